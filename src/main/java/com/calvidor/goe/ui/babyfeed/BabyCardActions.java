@@ -1,0 +1,96 @@
+package com.calvidor.goe.ui.babyfeed;
+
+import com.calvidor.goe.analytics.PageTracker;
+import com.calvidor.goe.im.ImManager;
+import com.calvidor.goe.network.LikeApi;
+import com.calvidor.goe.network.model.BabyInfo2;
+
+import g.v.d.i_2;
+
+import java.util.HashMap;
+
+/**
+ * Sends analytics for one baby card and issues likes, always reading the current baby from the
+ * shared view model.
+ */
+public final class BabyCardActions {
+    private BabyViewModel  viewModel;
+
+    public BabyCardActions(BabyViewModel viewModel) {
+        i_2.b(viewModel, "viewModel");
+        this.viewModel = viewModel;
+    }
+
+    /**
+     * With no baby set, String.valueOf on the null Long gives the text "null" instead of throwing,
+     * so tracking maps still get a value.
+     */
+    public final String getBabyId() {
+        BabyInfo2 baby = this.viewModel.getBaby();
+        return String.valueOf(baby != null ? Long.valueOf(baby.getId()) : null);
+    }
+
+    public final void trackProfileClick() {
+        HashMap<String, String> map = new HashMap();
+        map.put("mg_baby_id", getBabyId());
+        map.put("user_type", PageTracker.getBuyModeCode());
+        PageTracker.trackPageClick("btn_by_prfl", map);
+    }
+
+    public final void trackImChatClick() {
+        HashMap<String, String> map = new HashMap();
+        map.put("mg_baby_id", getBabyId());
+        map.put("user_type", PageTracker.getBuyModeCode());
+        PageTracker.trackPageClick("btn_imchat", map);
+    }
+
+    /**
+     * A baby already marked seen is skipped entirely, with no like and no click event. This method
+     * does not mark the baby seen itself.
+     */
+    public final void likeBaby() {
+        Long id;
+        BabyInfo2 baby = this.viewModel.getBaby();
+        if (baby != null) {
+            id = Long.valueOf(baby.getId());
+        } else {
+            id = null;
+        }
+        if (id != null) {
+            long longValue = id.longValue();
+            if (!this.viewModel.isBabySeen(Long.valueOf(longValue))) {
+                ImManager.instance.likeUser(longValue);
+                LikeApi.like(longValue);
+                HashMap<String, String> hashMap = new HashMap();
+                hashMap.put("mg_baby_id", getBabyId());
+                hashMap.put("user_type", PageTracker.getBuyModeCode());
+                PageTracker.trackPageClick("btn_like", hashMap);
+                return;
+            }
+            return;
+        }
+        i_2.a();
+        throw null;
+    }
+
+    public final void trackVideoChatClick() {
+        HashMap<String, String> map = new HashMap();
+        map.put("mg_baby_id", getBabyId());
+        map.put("user_type", PageTracker.getBuyModeCode());
+        PageTracker.trackPageClick("btn_vdo_chat", map);
+    }
+
+    /**
+     * Fires only while the view model allows playback. vdo_show is sent as the text "true" or
+     * "false".
+     */
+    public final void trackFeedPlay() {
+        if (this.viewModel.isPlayAllowed()) {
+            HashMap hashMap = new HashMap();
+            hashMap.put("mg_baby_id", getBabyId());
+            hashMap.put("user_type", PageTracker.getBuyModeCode());
+            hashMap.put("vdo_show", String.valueOf(this.viewModel.isVdoShow()));
+            PageTracker.trackPageShowWithParams("fed_play", hashMap);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.calvidor.goe.ui.benefit;
+
+/**
+ * 充值成功
+ */
+public class PaymentSuccessEvent {
+}
