@@ -7,12 +7,12 @@ import android.util.Log;
 /**
  * Master of DAO (schema version 7): knows all DAOs.
  */
-public class DaoMaster extends j.a.a.b_2 {
+public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
 
     /**
      * Creates underlying database table using DAOs.
      */
-    public static void createAllTables(j.a.a.h.a db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         RongUserBeanDao.createTable(db, ifNotExists);
         MessageBeanDao.createTable(db, ifNotExists);
     }
@@ -20,37 +20,41 @@ public class DaoMaster extends j.a.a.b_2 {
     /**
      * Drops underlying database table using DAOs.
      */
-    public static void dropAllTables(j.a.a.h.a db, boolean ifExists) {
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         RongUserBeanDao.dropTable(db, ifExists);
         MessageBeanDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new j.a.a.h.d_2(db));
+        this(new org.greenrobot.greendao.database.StandardDatabase(db));
     }
 
-    public DaoMaster(j.a.a.h.a db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         // Version 7 here and in OpenHelper must change together.
         super(db, 7);
         // Each DAO must be registered here, or DaoSession fails when it looks up its config.
-        a(RongUserBeanDao.class);
-        a(MessageBeanDao.class);
+        registerDaoClass(RongUserBeanDao.class);
+        registerDaoClass(MessageBeanDao.class);
     }
 
     public DaoSession newSession() {
-        return new DaoSession(a_4, j.a.a.i.d_2.Session, b);
+        return new DaoSession(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(org.greenrobot.greendao.identityscope.IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
     /**
      * Creates all tables when the database is first created.
      */
-    public abstract static class OpenHelper extends j.a.a.h.b_2 {
+    public abstract static class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, 7);
         }
 
         @Override
-        public void a(j.a.a.h.a db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i("greenDAO", "Creating tables for schema version 7");
             createAllTables(db, false);
         }
@@ -65,12 +69,12 @@ public class DaoMaster extends j.a.a.b_2 {
         }
 
         @Override
-        public void a(j.a.a.h.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // Every stored message and cached user is lost on upgrade. The tables are dropped and
-            // then recreated through a(db).
+            // then recreated through onCreate(db).
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 

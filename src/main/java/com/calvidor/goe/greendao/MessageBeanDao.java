@@ -3,14 +3,14 @@ package com.calvidor.goe.greendao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import j.a.a.g_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps MessageBean to MESSAGE_BEAN. Properties, createTable, both bind methods and the cursor
  * reader must keep the same column order: the bind index is ordinal + 1 and the cursor index is
  * offset + ordinal.
  */
-public class MessageBeanDao extends j.a.a.a<MessageBean, Long> {
+public class MessageBeanDao extends org.greenrobot.greendao.AbstractDao<MessageBean, Long> {
 
     public static final String TABLENAME = "MESSAGE_BEAN";
 
@@ -23,33 +23,33 @@ public class MessageBeanDao extends j.a.a.a<MessageBean, Long> {
         /**
          * The only primary-key property. It maps to the _id column.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
 
-        public final static g_2 TargetId = new g_2(1, String.class, "targetId", false, "targetId");
+        public final static Property TargetId = new Property(1, String.class, "targetId", false, "targetId");
 
-        public final static g_2 MsgType = new g_2(2, String.class, "msgType", false, "msgType");
+        public final static Property MsgType = new Property(2, String.class, "msgType", false, "msgType");
 
-        public final static g_2 IsTop = new g_2(3, boolean.class, "isTop", false, "isTop");
+        public final static Property IsTop = new Property(3, boolean.class, "isTop", false, "isTop");
 
-        public final static g_2 IsRead = new g_2(4, boolean.class, "isRead", false, "isRead");
+        public final static Property IsRead = new Property(4, boolean.class, "isRead", false, "isRead");
 
-        public final static g_2 ReceivedTime = new g_2(5, long.class, "receivedTime", false, "receivedTime");
+        public final static Property ReceivedTime = new Property(5, long.class, "receivedTime", false, "receivedTime");
 
-        public final static g_2 SentTime = new g_2(6, long.class, "sentTime", false, "sentTime");
+        public final static Property SentTime = new Property(6, long.class, "sentTime", false, "sentTime");
 
-        public final static g_2 IsSend = new g_2(7, boolean.class, "isSend", false, "isSend");
+        public final static Property IsSend = new Property(7, boolean.class, "isSend", false, "isSend");
 
-        public final static g_2 MessageJson = new g_2(8, String.class, "messageJson", false, "messageJson");
+        public final static Property MessageJson = new Property(8, String.class, "messageJson", false, "messageJson");
     }
 
-    public MessageBeanDao(j.a.a.j.a config, DaoSession daoSession) {
+    public MessageBeanDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(j.a.a.h.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Booleans are stored as INTEGER 0/1. The five primitive columns are NOT NULL, while the
         // String columns and _id accept NULL.
@@ -68,14 +68,14 @@ public class MessageBeanDao extends j.a.a.a<MessageBean, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(j.a.a.h.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MESSAGE_BEAN\"";
         db.execSQL(sql);
     }
 
     // Binds the entity's columns to an Android statement.
     @Override
-    protected final void a(SQLiteStatement stmt, MessageBean entity) {
+    protected final void bindValues(SQLiteStatement stmt, MessageBean entity) {
         // Null strings are skipped rather than bound. Without clearing, a reused statement would
         // keep the previous entity's value in that slot.
         stmt.clearBindings();
@@ -109,10 +109,10 @@ public class MessageBeanDao extends j.a.a.a<MessageBean, Long> {
 
     // Binds the entity's columns to a greenDAO statement.
     @Override
-    protected final void a(j.a.a.h.c_2 stmt, MessageBean entity) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, MessageBean entity) {
         // Binds the same values in the same slots as the SQLiteStatement variant, so keep the two
         // in step.
-        stmt.b();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
@@ -142,7 +142,7 @@ public class MessageBeanDao extends j.a.a.a<MessageBean, Long> {
 
     // Reads the primary key from the cursor.
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key sits at offset + 0. A NULL column gives a null Long.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
@@ -151,7 +151,7 @@ public class MessageBeanDao extends j.a.a.a<MessageBean, Long> {
      * @inheritdoc
      */
     @Override
-    public MessageBean a(Cursor cursor, int offset) {
+    public MessageBean readEntity(Cursor cursor, int offset) {
         // Any nonzero integer in a boolean column reads back as true. NULL strings come back as
         // null, not as the empty defaults of the no-arg constructor.
         MessageBean entity = new MessageBean(
@@ -168,11 +168,24 @@ public class MessageBeanDao extends j.a.a.a<MessageBean, Long> {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, MessageBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTargetId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setMsgType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTop(cursor.getShort(offset + 3) != 0);
+        entity.setRead(cursor.getShort(offset + 4) != 0);
+        entity.setReceivedTime(cursor.getLong(offset + 5));
+        entity.setSentTime(cursor.getLong(offset + 6));
+        entity.setSend(cursor.getShort(offset + 7) != 0);
+        entity.setMessageJson(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+    }
+
     /**
      * @inheritdoc
      */
     @Override
-    protected final Long a(MessageBean entity, long rowId) {
+    protected final Long updateKeyAfterInsert(MessageBean entity, long rowId) {
         // Writes the row id back into the entity and returns it as the key.
         entity.setId(rowId);
         return rowId;
@@ -182,13 +195,23 @@ public class MessageBeanDao extends j.a.a.a<MessageBean, Long> {
      * @inheritdoc
      */
     @Override
-    public Long b(MessageBean entity) {
+    public Long getKey(MessageBean entity) {
         // A null entity gives a null key instead of throwing.
         if (entity != null) {
             return entity.getId();
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(MessageBean entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

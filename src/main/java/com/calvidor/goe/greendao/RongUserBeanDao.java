@@ -3,14 +3,14 @@ package com.calvidor.goe.greendao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import j.a.a.g_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps RongUserBean to RONG_USER_BEAN. Property names (rUserId, rUserName, rUserIcon, rTimeMills)
  * differ from the column names (userId, userName, userIcon, timeMills). Raw SQL must use the
  * column names.
  */
-public class RongUserBeanDao extends j.a.a.a<RongUserBean, Long> {
+public class RongUserBeanDao extends org.greenrobot.greendao.AbstractDao<RongUserBean, Long> {
 
     public static final String TABLENAME = "RONG_USER_BEAN";
 
@@ -20,25 +20,25 @@ public class RongUserBeanDao extends j.a.a.a<RongUserBean, Long> {
      */
     public static class Properties {
 
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
 
-        public final static g_2 RUserId = new g_2(1, String.class, "rUserId", false, "userId");
+        public final static Property RUserId = new Property(1, String.class, "rUserId", false, "userId");
 
-        public final static g_2 RUserName = new g_2(2, String.class, "rUserName", false, "userName");
+        public final static Property RUserName = new Property(2, String.class, "rUserName", false, "userName");
 
-        public final static g_2 RUserIcon = new g_2(3, String.class, "rUserIcon", false, "userIcon");
+        public final static Property RUserIcon = new Property(3, String.class, "rUserIcon", false, "userIcon");
 
-        public final static g_2 RTimeMills = new g_2(4, long.class, "rTimeMills", false, "timeMills");
+        public final static Property RTimeMills = new Property(4, long.class, "rTimeMills", false, "timeMills");
     }
 
-    public RongUserBeanDao(j.a.a.j.a config, DaoSession daoSession) {
+    public RongUserBeanDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(j.a.a.h.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Only timeMills is NOT NULL. The three text columns accept NULL.
         db.execSQL("CREATE TABLE " + constraint + "\"RONG_USER_BEAN\" (" +
@@ -52,14 +52,14 @@ public class RongUserBeanDao extends j.a.a.a<RongUserBean, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(j.a.a.h.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"RONG_USER_BEAN\"";
         db.execSQL(sql);
     }
 
     // Binds the entity's columns to an Android statement.
     @Override
-    protected final void a(SQLiteStatement stmt, RongUserBean entity) {
+    protected final void bindValues(SQLiteStatement stmt, RongUserBean entity) {
         // Null strings are skipped, so clearing stops a reused statement from carrying the
         // previous entity's value.
         stmt.clearBindings();
@@ -90,9 +90,9 @@ public class RongUserBeanDao extends j.a.a.a<RongUserBean, Long> {
 
     // Binds the entity's columns to a greenDAO statement.
     @Override
-    protected final void a(j.a.a.h.c_2 stmt, RongUserBean entity) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, RongUserBean entity) {
         // Must bind exactly as the SQLiteStatement variant does.
-        stmt.b();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
@@ -118,7 +118,7 @@ public class RongUserBeanDao extends j.a.a.a<RongUserBean, Long> {
 
     // Reads the primary key from the cursor.
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -126,7 +126,7 @@ public class RongUserBeanDao extends j.a.a.a<RongUserBean, Long> {
      * @inheritdoc
      */
     @Override
-    public RongUserBean a(Cursor cursor, int offset) {
+    public RongUserBean readEntity(Cursor cursor, int offset) {
         // Argument order follows the CREATE TABLE column order. NULL text columns come back as
         // null.
         RongUserBean entity = new RongUserBean(
@@ -139,11 +139,20 @@ public class RongUserBeanDao extends j.a.a.a<RongUserBean, Long> {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, RongUserBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setUserName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setUserIcon(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setTimeMills(cursor.getLong(offset + 4));
+    }
+
     /**
      * @inheritdoc
      */
     @Override
-    protected final Long a(RongUserBean entity, long rowId) {
+    protected final Long updateKeyAfterInsert(RongUserBean entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
@@ -152,12 +161,22 @@ public class RongUserBeanDao extends j.a.a.a<RongUserBean, Long> {
      * @inheritdoc
      */
     @Override
-    public Long b(RongUserBean entity) {
+    public Long getKey(RongUserBean entity) {
         if (entity != null) {
             return entity.getId();
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(RongUserBean entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

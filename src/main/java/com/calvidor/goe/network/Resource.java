@@ -30,7 +30,7 @@ public class Resource<T> {
      */
     public static <T> T unwrap(LiveData<Resource<T>> liveData){
         if(liveData!=null){
-            return dataIfSuccess(liveData.a());
+            return dataIfSuccess(liveData.getValue());
         }else{
             return null;
         }

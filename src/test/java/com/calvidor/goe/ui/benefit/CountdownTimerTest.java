@@ -1,0 +1,56 @@
+package com.calvidor.goe.ui.benefit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountdownTimerTest {
+
+    private final List<String> calls = new ArrayList<>();
+
+    private CountdownTimer timer(long millis) {
+        return new CountdownTimer(millis, 1000, Looper.getMainLooper()) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                calls.add("tick");
+            }
+
+            @Override
+            public void onFinish() {
+                calls.add("finish");
+            }
+        };
+    }
+
+    @Test
+    public void ticksThenFinishesOnce() {
+        timer(3000).start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(List.of("tick", "tick", "tick", "finish"), calls);
+    }
+
+    @Test
+    public void cancelStopsTheCountdown() {
+        CountdownTimer timer = timer(3000).start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        timer.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(List.of("tick", "tick"), calls);
+    }
+
+    @Test
+    public void nonPositiveDurationFinishesAtOnceWithoutTick() {
+        timer(0).start();
+        assertEquals(List.of("finish"), calls);
+    }
+}
