@@ -65,7 +65,7 @@ public class ConfigLoader {
         long interval = Prefs.getInt("mg_k_dp_interval", 0) * 1000;
 
         if (time < 0 || time > interval) {
-            RequestHelper.request(ApiClient.create(UserApi.class).getDataPipe(), new ApiCallback<String>() {
+            RequestHelper.request(ApiClient.create(UserApi.class).getCloudConfig(), new ApiCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     if (data != null) {
@@ -87,7 +87,7 @@ public class ConfigLoader {
                 }
 
                 @Override
-                public void onFailure(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     throwable.printStackTrace();
                 }
             });
@@ -111,7 +111,7 @@ public class ConfigLoader {
                 // process whose name equals the package name.
                 if (TextUtils.isEmpty(Prefs.getString(key, null)) && TextUtils.equals(key, "M_100001")) {
                     if (TextUtils.equals(processName, MeetMangoApp.getInstance().getPackageName())) {
-                        Analytics.trackEvent("mg_act_datapipe_succ", new HashMap<>());
+                        Analytics.trackAppsFlyerEvent("mg_act_datapipe_succ", new HashMap<>());
                     }
                 }
 

@@ -137,7 +137,7 @@ public final class SeduceConfig {
         /**
          * The argument is ignored. This only delegates to the private constructor.
          */
-        public /* synthetic */ Companion(g.v.d.g_2 marker) {
+        public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -11,7 +11,7 @@ public class SwitchConfig {
      * Never returns null. It falls back to a new instance with enabled false.
      */
     public static SwitchConfig load() {
-        return ConfigLoader.fetchOrDefault("",
+        return ConfigLoader.fetchOrDefault("M_100004",
                 SwitchConfig.class, SwitchConfig::new);
     }
 }

@@ -11,7 +11,7 @@ public class TimeLimitConfig {
      * Never returns null. It falls back to a new instance with timeLimit 120.
      */
     public static TimeLimitConfig load() {
-        return ConfigLoader.fetchOrDefault("",
+        return ConfigLoader.fetchOrDefault("M_100005",
                 TimeLimitConfig.class, TimeLimitConfig::new);
     }
 }

@@ -3,11 +3,14 @@ package com.calvidor.goe.greendao;
 import android.text.TextUtils;
 
 import com.calvidor.goe.network.ApiClient;
-import com.calvidor.goe.network.response.ApiResponse;
+import com.calvidor.goe.network.model.ApiResponse;
 import com.calvidor.goe.network.user.UserApi;
 import com.calvidor.goe.network.user.UserBean;
 
-import k.r;
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class UserCache {
     public interface Callback {
@@ -23,11 +26,11 @@ public class UserCache {
     public static void fetchRongUser(String uid, boolean useCache, Callback cb) {
         if (cb == null || TextUtils.isEmpty(uid)) return;
         // Requires DbManager.init to have run. The query runs on the calling thread.
-        j.a.a.k.f_2<RongUserBean> query = DbManager.getSession().getRongUserBeanDao().f();
-        query.a(RongUserBeanDao.Properties.RUserId.a(uid));
+        QueryBuilder<RongUserBean> query = DbManager.getSession().getRongUserBeanDao().queryBuilder();
+        query.where(RongUserBeanDao.Properties.RUserId.eq(uid));
         // Limited to one row, so if duplicates share a uid only the first is used.
-        query.a(1);
-        RongUserBean cached = query.c();
+        query.limit(1);
+        RongUserBean cached = query.unique();
 
         if (cached != null) {
             cb.onLoaded(cached);
@@ -35,13 +38,13 @@ public class UserCache {
 
         // Refresh from the server when nothing is cached, the cache is stale, or the cache must not be used
         if (cached == null || cached.isExpired() || !useCache) {
-            ApiClient.create(UserApi.class).getUserInfo(uid).a(new k.d_2<ApiResponse<UserBean>>() {
+            ApiClient.create(UserApi.class).getUserInfo(uid).enqueue(new retrofit2.Callback<ApiResponse<UserBean>>() {
                 @Override
-                public void a(k.b_2<ApiResponse<UserBean>> call, r<ApiResponse<UserBean>> response) {
+                public void onResponse(Call<ApiResponse<UserBean>> call, Response<ApiResponse<UserBean>> response) {
                     // A missing body or data counts as a failure, so the caller gets onError.
-                    UserBean bean = response.a() != null ? response.a().data : null;
+                    UserBean bean = response.body() != null ? response.body().data : null;
                     if (bean == null) {
-                        a(call, new Throwable(""));
+                        onFailure(call, new Throwable(""));
                         return;
                     }
 
@@ -55,16 +58,16 @@ public class UserCache {
                     user.setUserIcon(bean.getAvatar());
 
                     if (cached != null) {
-                        DbManager.getSession().getRongUserBeanDao().e(user);
+                        DbManager.getSession().getRongUserBeanDao().update(user);
                     } else {
-                        DbManager.getSession().getRongUserBeanDao().d(user);
+                        DbManager.getSession().getRongUserBeanDao().insert(user);
                     }
 
                     cb.onLoaded(user);
                 }
 
                 @Override
-                public void a(k.b_2<ApiResponse<UserBean>> call, Throwable throwable) {
+                public void onFailure(Call<ApiResponse<UserBean>> call, Throwable throwable) {
                     cb.onError();
                 }
             });

@@ -5,14 +5,15 @@ import android.provider.Settings;
 
 import com.calvidor.goe.common.CommonParams;
 
-import h.d0;
-import h.i0;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import k.x.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class ApiClient {
 
@@ -21,7 +22,7 @@ public class ApiClient {
      */
     private static ApiClient instance;
 
-    private k.s retrofit;
+    private Retrofit retrofit;
 
     /**
      * Read once when the instance is built; changing it later does not affect the existing client.
@@ -29,28 +30,28 @@ public class ApiClient {
     public static String baseUrl = "https://service.example/";
 
     private ApiClient(long timeout){
-        final d0.b_2 httpBuilder = new d0.b_2();
-        httpBuilder.a(RequestInterceptor.INSTANCE);
-        httpBuilder.a(CommonParams.INSTANCE);
-        httpBuilder.c(timeout, TimeUnit.SECONDS);
-        httpBuilder.a(timeout, TimeUnit.SECONDS);
-        httpBuilder.b(timeout, TimeUnit.SECONDS);
+        final OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+        httpBuilder.addInterceptor(RequestInterceptor.INSTANCE);
+        httpBuilder.addInterceptor(CommonParams.INSTANCE);
+        httpBuilder.connectTimeout(timeout, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(timeout, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(timeout, TimeUnit.SECONDS);
         // Any unsuccessful HTTP response fails the call
-        httpBuilder.a(chain -> {
-            i0 response = chain.a(chain.b());
-            if (response.o()) {
+        httpBuilder.addInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            if (response.isSuccessful()) {
                 return response;
             }
-            throw new IOException("Unexpected response: " + response.e());
+            throw new IOException("Unexpected response: " + response.code());
         });
 
-        final k.s.b_2 builder = new k.s.b_2();
-        builder.a(httpBuilder.a());
-        builder.a(GsonConverterFactory.create());
-        builder.a(h_2.a());
-        builder.a(baseUrl);
+        final Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(httpBuilder.build());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.baseUrl(baseUrl);
 
-        k.s retrofit = builder.a();
+        Retrofit retrofit = builder.build();
 
         this.retrofit = retrofit;
     }
@@ -73,7 +74,7 @@ public class ApiClient {
         if(object==null){
             // 15 seconds is used only if this call builds the instance; later calls reuse it
             // whatever timeout they would pass.
-            object = getInstance(15L).retrofit.a(service);
+            object = getInstance(15L).retrofit.create(service);
             serviceCache.put(service,object);
         }
         return (T) object;

@@ -1,24 +1,24 @@
 package com.calvidor.goe.network;
 
-import f.a.g_2;
-import f.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * No-op observer; subclasses override only the callbacks they need.
  */
-public class EmptyObserver<T> implements g_2<T> {
+public class EmptyObserver<T> implements Observer<T> {
     @Override
-    public void a(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
 
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
 
     }
 
     @Override
-    public void b(T t) {
+    public void onNext(T t) {
 
     }
 

@@ -4,7 +4,7 @@ import com.calvidor.goe.im.event.EventBusHelper;
 import com.calvidor.goe.network.model.LikeMeItem;
 import com.calvidor.goe.network.user.UserApi;
 import com.calvidor.goe.network.user.UserSession;
-import com.calvidor.goe.storage.Prefs;
+import com.calvidor.goe.prefs.Prefs;
 import com.calvidor.goe.ui.RequestHelper;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class FeedManager {
         }
 
         UserApi userApi = ApiClient.create(UserApi.class);
-        RequestHelper.execute(userApi.getLikeMe(), new ApiCallback<List<LikeMeItem>>(){
+        RequestHelper.request(userApi.getLikeMeList(), new ApiCallback<List<LikeMeItem>>(){
             @Override
             public void onError(Throwable e) {
 

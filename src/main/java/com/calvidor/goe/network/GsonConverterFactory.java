@@ -4,18 +4,19 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import h.h0;
-import h.j0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import k.f_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * One Gson instance serves both request and response conversion.
  */
-public class GsonConverterFactory extends f_2.a {
+public class GsonConverterFactory extends Converter.Factory {
     private final Gson gson;
 
     public static GsonConverterFactory create(){
@@ -37,12 +38,12 @@ public class GsonConverterFactory extends f_2.a {
     }
 
     @Override
-    public f_2<j0, ?> a(Type type, Annotation[] annotations, k.s retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return new GsonResponseBodyConverter<>(gson,type);
     }
 
     @Override
-    public f_2<?, h0> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, k.s retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // The request converter gets an adapter resolved here for the declared type. The response
         // converter receives Gson and the raw type.
         TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));

@@ -2,7 +2,7 @@ package com.calvidor.goe.network;
 
 import android.text.TextUtils;
 
-import com.calvidor.goe.storage.Prefs;
+import com.calvidor.goe.prefs.Prefs;
 import com.calvidor.goe.utils.thread.ThreadHelper;
 
 import java.util.WeakHashMap;

@@ -7,26 +7,29 @@ import com.calvidor.goe.network.model.BabyInfo2;
 
 import java.util.List;
 
-import k.y.q;
+import io.reactivex.Observable;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Paths are relative to ApiClient.baseUrl; obtain instances through ApiClient.create.
  */
 public interface BabyApi {
 
-    @k.y.e_2("ma/baby/list")
-    k.b_2<ApiResponse<List<Baby>>> getBabyList();
+    @GET("ma/baby/list")
+    Call<ApiResponse<List<Baby>>> getBabyList();
 
-    @k.y.e_2("ma/baby/quality")
-    f.a.e_2<ApiResponse<Boolean>> getBabyQuality();
+    @GET("ma/baby/quality")
+    Observable<ApiResponse<Boolean>> getBabyQuality();
 
     /**
      * The uid argument is sent under the name userId.
      */
-    @k.y.e_2("ma/baby/info")
-    k.b_2<ApiResponse<BabyInfo>> getBabyInfo(@q("userId") String uid);
+    @GET("ma/baby/info")
+    Call<ApiResponse<BabyInfo>> getBabyInfo(@Query("userId") String uid);
 
-    @k.y.e_2("ma/user/feed")
-    f.a.e_2<ApiResponse<List<BabyInfo2>>> getUserFeed();
+    @GET("ma/user/feed")
+    Observable<ApiResponse<List<BabyInfo2>>> getUserFeed();
 
 }

@@ -4,7 +4,12 @@ import com.calvidor.goe.network.model.ApiResponse;
 import com.calvidor.goe.network.model.GiftList;
 import com.calvidor.goe.network.model.GiftSendResult;
 
-import k.y.l;
+import io.reactivex.Observable;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 /**
  * getGiftList returns GiftList directly, not wrapped in ApiResponse, so ApiResponse success checks
@@ -13,11 +18,11 @@ import k.y.l;
 public interface GiftApi {
 
     //发送礼物
-    @k.y.d_2
-    @l("ma/gift/send")
-    f.a.e_2<ApiResponse<GiftSendResult>> sendGift(@k.y.b_2("code") int code, @k.y.b_2("toUserId") String toUserId, @k.y.b_2("scene") String scene);
+    @FormUrlEncoded
+    @POST("ma/gift/send")
+    Observable<ApiResponse<GiftSendResult>> sendGift(@Field("code") int code, @Field("toUserId") String toUserId, @Field("scene") String scene);
 
     //获取礼物列表
-    @k.y.e_2("ma/gift/list")
-    k.b_2<GiftList> getGiftList();
+    @GET("ma/gift/list")
+    Call<GiftList> getGiftList();
 }

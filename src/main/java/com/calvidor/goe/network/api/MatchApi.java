@@ -2,7 +2,10 @@ package com.calvidor.goe.network.api;
 
 import com.calvidor.goe.network.model.ApiResponse;
 
-import k.y.l;
+import io.reactivex.Observable;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Returns an ApiResponse with no data type; only its status is available.
@@ -10,8 +13,8 @@ import k.y.l;
 public interface MatchApi {
 
     //用户点赞
-    @k.y.d_2
-    @l("ma/match/like")
-    f.a.e_2<ApiResponse> like(@k.y.b_2("babyId") long babyId);
+    @FormUrlEncoded
+    @POST("ma/match/like")
+    Observable<ApiResponse> like(@Field("babyId") long babyId);
 
 }

@@ -7,8 +7,12 @@ import com.calvidor.goe.network.model.PaymentOrder;
 import com.calvidor.goe.network.model.PayssionOrder;
 import com.calvidor.goe.network.model.Subscription;
 
-import k.y.l;
-import k.y.q;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The three create...Order calls take the same four fields: productId, currency, appsflyerId and
@@ -16,50 +20,50 @@ import k.y.q;
  */
 public interface PayApi {
 
-    @k.y.e_2("ma/pay/google/subscription/current")
-    k.b_2<ApiResponse<Subscription>> getCurrentSubscription();
+    @GET("ma/pay/google/subscription/current")
+    Call<ApiResponse<Subscription>> getCurrentSubscription();
 
     //谷歌内支付，订单校验
-    @k.y.d_2
-    @l("ma/pay/google")
-    k.b_2<ApiResponse<Object>> verifyGooglePurchase(@k.y.b_2("signature") String signature, @k.y.b_2("originalJson") String data, @k.y.b_2("appsflyerId") String afId,  @k.y.b_2("advertisingId") String adId);
+    @FormUrlEncoded
+    @POST("ma/pay/google")
+    Call<ApiResponse<Object>> verifyGooglePurchase(@Field("signature") String signature, @Field("originalJson") String data, @Field("appsflyerId") String afId,  @Field("advertisingId") String adId);
 
     //谷歌自动续费
-    @k.y.d_2
-    @l("ma/pay/google/subscribe")
-    k.b_2<ApiResponse<Object>> subscribeGoogle(@k.y.b_2("signature") String signature, @k.y.b_2("originalJson") String data, @k.y.b_2("appsflyerId") String afId, @k.y.b_2("gaid") String gaid, @k.y.b_2("advertisingId") String adId);
+    @FormUrlEncoded
+    @POST("ma/pay/google/subscribe")
+    Call<ApiResponse<Object>> subscribeGoogle(@Field("signature") String signature, @Field("originalJson") String data, @Field("appsflyerId") String afId, @Field("gaid") String gaid, @Field("advertisingId") String adId);
 
 
 
     //创建中东快捷支付订单
-    @k.y.d_2
-    @l("ma/pay/mep")
-    k.b_2<ApiResponse<PaymentOrder>> createMepOrder(@k.y.b_2("productId") String productId, @k.y.b_2("currency") String currency, @k.y.b_2("appsflyerId") String afId, @k.y.b_2("advertisingId") String adId);
+    @FormUrlEncoded
+    @POST("ma/pay/mep")
+    Call<ApiResponse<PaymentOrder>> createMepOrder(@Field("productId") String productId, @Field("currency") String currency, @Field("appsflyerId") String afId, @Field("advertisingId") String adId);
 
     //查询中东快捷支付订单
-    @k.y.e_2("ma/pay/middleEastPay/order")
-    k.b_2<ApiResponse<MiddleEastOrder>> getMiddleEastOrder(@q("orderId") String transactionId);
+    @GET("ma/pay/middleEastPay/order")
+    Call<ApiResponse<MiddleEastOrder>> getMiddleEastOrder(@Query("orderId") String transactionId);
 
 
 
-    @k.y.d_2
-    @l("ma/pay/payssion")
-    k.b_2<ApiResponse<PaymentOrder>> createPayssionOrder(@k.y.b_2("productId") String productId, @k.y.b_2("currency") String currency, @k.y.b_2("appsflyerId") String afId, @k.y.b_2("advertisingId") String adId);
+    @FormUrlEncoded
+    @POST("ma/pay/payssion")
+    Call<ApiResponse<PaymentOrder>> createPayssionOrder(@Field("productId") String productId, @Field("currency") String currency, @Field("appsflyerId") String afId, @Field("advertisingId") String adId);
 
-    @k.y.e_2("ma/pay/payssion/order")
-    k.b_2<ApiResponse<PayssionOrder>> getPayssionOrder(@q("orderId") String transactionId);
+    @GET("ma/pay/payssion/order")
+    Call<ApiResponse<PayssionOrder>> getPayssionOrder(@Query("orderId") String transactionId);
 
 
 
 
 
     //创建coda支付订单
-    @k.y.d_2
-    @l("ma/pay/coda")
-    k.b_2<ApiResponse<PaymentOrder>> createCodaOrder(@k.y.b_2("productId") String productId, @k.y.b_2("currency") String currency, @k.y.b_2("appsflyerId") String afId, @k.y.b_2("advertisingId") String adId);
+    @FormUrlEncoded
+    @POST("ma/pay/coda")
+    Call<ApiResponse<PaymentOrder>> createCodaOrder(@Field("productId") String productId, @Field("currency") String currency, @Field("appsflyerId") String afId, @Field("advertisingId") String adId);
 
     //查询coda支付订单
-    @k.y.e_2("ma/pay/coda/order")
-    k.b_2<ApiResponse<CodaOrder>> getCodaOrder(@q("orderId") String transactionId);
+    @GET("ma/pay/coda/order")
+    Call<ApiResponse<CodaOrder>> getCodaOrder(@Query("orderId") String transactionId);
 
 }

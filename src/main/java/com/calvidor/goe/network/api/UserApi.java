@@ -8,8 +8,10 @@ import com.calvidor.goe.network.user.UserBean;
 
 import java.util.List;
 
-import k.y.l;
-import k.y.q;
+import io.reactivex.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Separate from com.calvidor.goe.network.user.UserApi, which FeedManager uses.
@@ -19,15 +21,15 @@ public interface UserApi {
     /**
      * babyId is sent as a string here, while MatchApi.like sends it as a long.
      */
-    @k.y.e_2("ma/user/getMsg")
-    f.a.e_2<ApiResponse<Message2>> getMessage(@q("babyId") String babyId, @q("originalVc") String originalVc);
+    @GET("ma/user/getMsg")
+    Observable<ApiResponse<Message2>> getMessage(@Query("babyId") String babyId, @Query("originalVc") String originalVc);
 
-    @l("ma/user/registerRongCloud")
-    f.a.e_2<ApiResponse<UserBean>> registerRongCloud();
+    @POST("ma/user/registerRongCloud")
+    Observable<ApiResponse<UserBean>> registerRongCloud();
 
-    @k.y.e_2("ma/user/fcvList")
-    f.a.e_2<ApiResponse<List<FcvUser>>> getFcvList();
+    @GET("ma/user/fcvList")
+    Observable<ApiResponse<List<FcvUser>>> getFcvList();
 
-    @k.y.e_2("ma/config/common")
-    f.a.e_2<ApiResponse<CommonConfig>> getCommonConfig();
+    @GET("ma/config/common")
+    Observable<ApiResponse<CommonConfig>> getCommonConfig();
 }

@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher {
 
-    private static final String KEY_STRING = "REPLACE_WITH_AES_KEY";
+    private static final String KEY_STRING = "n2Jycivne7VGAQr38THzLQ==";
 
     public static String decrypt(String encryptedString)
             throws IllegalBlockSizeException, InvalidKeyException,

@@ -12,6 +12,7 @@ import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
 import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AccessControlList;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.GroupGrantee;
@@ -171,6 +172,9 @@ public class BitmapUploader {
                         clientConfiguration.setProtocol(Protocol.HTTPS);
                         AmazonS3Client s3Client = new AmazonS3Client(credentials,
                                 clientConfiguration);
+                        // The token names the S3 address; objects are addressed by path.
+                        s3Client.setEndpoint(tokenInfo.getUrlPrefix());
+                        s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
                         s3Client.putObject(request);
                         break;
                     } catch (AmazonS3Exception | NullPointerException e) {

@@ -9,7 +9,9 @@ import com.calvidor.goe.network.api.BabyApi;
 import com.calvidor.goe.network.model.ApiResponse;
 import com.calvidor.goe.network.model.BabyInfo2;
 
-import g.v.d.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,33 +64,32 @@ public final class BabyListViewModel extends ViewModel {
      */
     public final void loadBabies(final boolean refresh) {
         BabyApi babyApi = (BabyApi) ApiClient.create(BabyApi.class);
-        i_2.a(babyApi, "RequestClient.getApi(BabyApi::class.java)");
-        babyApi.getUserFeed().b(f.a.p.a.a()).a(f.a.j.b.a.a()).a(new EmptyObserver<ApiResponse<List<BabyInfo2>>>() {
+        Intrinsics.checkNotNullExpressionValue(babyApi, "RequestClient.getApi(BabyApi::class.java)");
+        babyApi.getUserFeed().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EmptyObserver<ApiResponse<List<BabyInfo2>>>() {
             @Override
-            public void b(ApiResponse<List<BabyInfo2>> apiResponse) {
-                i_2.b(apiResponse, "t");
-                super.b(apiResponse);
+            public void onNext(ApiResponse<List<BabyInfo2>> apiResponse) {
+                Intrinsics.checkNotNullParameter(apiResponse, "t");
+                super.onNext(apiResponse);
                 ArrayList arrayList = new ArrayList();
                 if (apiResponse.isSuccess()) {
                     List list = (List) apiResponse.data;
-                    i_2.a(list, "it");
                     if (list != null) {
                         if (refresh) {
                             BabyListViewModel.this.getBabies().clear();
                         }
                         BabyListViewModel.this.getBabies().addAll(list);
-                        BabyListViewModel.this.getLoadResult().b(Boolean.valueOf(true));
+                        BabyListViewModel.this.getLoadResult().postValue(Boolean.valueOf(true));
                         return;
                     }
                 }
-                a(new Throwable("server response error"));
+                onError(new Throwable("server response error"));
             }
 
             @Override
-            public void a(Throwable e) {
-                i_2.b(e, "e");
-                super.a(e);
-                BabyListViewModel.this.getLoadResult().b(Boolean.valueOf(false));
+            public void onError(Throwable e) {
+                Intrinsics.checkNotNullParameter(e, "e");
+                super.onError(e);
+                BabyListViewModel.this.getLoadResult().postValue(Boolean.valueOf(false));
             }
         });
     }

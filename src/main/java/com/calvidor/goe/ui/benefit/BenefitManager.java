@@ -3,9 +3,9 @@ package com.calvidor.goe.ui.benefit;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.SkuDetails;
 import com.calvidor.goe.config.TimeLimitConfig;
 import com.calvidor.goe.prefs.Prefs;
 import com.calvidor.goe.network.ApiClient;
@@ -15,6 +15,9 @@ import com.calvidor.goe.network.user.UserApi;
 import com.calvidor.goe.network.user.UserSession;
 import com.calvidor.goe.network.model.ApiResponse;
 import com.calvidor.goe.network.model.Currency;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -96,7 +99,7 @@ public class BenefitManager {
         return couponUsed == 0;
     }
 
-    private s<Currency> benefitLiveData = new s<>();
+    private MutableLiveData<Currency> benefitLiveData = new MutableLiveData<>();
 
     private boolean requesting = false;
 
@@ -108,11 +111,11 @@ public class BenefitManager {
      * object and republishes it.
      */
     private void fetchProductPrice() {
-        if (benefitLiveData.a() == null) {
+        if (benefitLiveData.getValue() == null) {
             return;
         }
 
-        Currency currency = benefitLiveData.a();
+        Currency currency = benefitLiveData.getValue();
 
         BillingManager.getInstance().querySkuDetails(
                 "inapp",
@@ -120,16 +123,16 @@ public class BenefitManager {
                 (result, details) -> {
                     // Only a zero result updates the product; otherwise it keeps its server
                     // fields.
-                    if (result.a() != 0) {
+                    if (result.getResponseCode() != 0) {
                         return;
                     }
 
-                    for (l skuDetails : details) {
-                        if (TextUtils.equals(currency.productId, skuDetails.d())) {
-                            currency.skuPrice = skuDetails.a();
-                            currency.skuPriceMicros = skuDetails.b();
-                            currency.skuCurrencyCode = skuDetails.c();
-                            benefitLiveData.b(currency);
+                    for (SkuDetails skuDetails : details) {
+                        if (TextUtils.equals(currency.productId, skuDetails.getSku())) {
+                            currency.skuPrice = skuDetails.getPrice();
+                            currency.skuPriceMicros = skuDetails.getPriceAmountMicros();
+                            currency.skuCurrencyCode = skuDetails.getPriceCurrencyCode();
+                            benefitLiveData.postValue(currency);
                             return;
                         }
                     }
@@ -172,7 +175,7 @@ public class BenefitManager {
     public void loadProduct() {
         // Loads at most once while a product is held. A failure clears requesting, so a later call
         // retries.
-        if (benefitLiveData.a() != null
+        if (benefitLiveData.getValue() != null
                 || requesting) {
             return;
         }
@@ -180,14 +183,14 @@ public class BenefitManager {
         requesting = true;
 
         ApiClient.create(UserApi.class)
-                .getProductList("NEWCHARGE", Prefs.getRequestParam())
-                .b(f.a.p.a.a())
-                .a(f.a.j.b.a.a())
-                .a(new EmptyObserver<ApiResponse<List<Currency>>>() {
+                .getCurrencyByScene("NEWCHARGE", Prefs.getCountryCode())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EmptyObserver<ApiResponse<List<Currency>>>() {
 
                     @Override
-                    public void b(ApiResponse<List<Currency>> response) {
-                        super.b(response);
+                    public void onNext(ApiResponse<List<Currency>> response) {
+                        super.onNext(response);
 
                         requesting = false;
 
@@ -199,13 +202,13 @@ public class BenefitManager {
                         }
 
                         // Only the first product in the list is used.
-                        benefitLiveData.b(response.data.get(0));
+                        benefitLiveData.postValue(response.data.get(0));
                         fetchProductPrice();
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         requesting = false;
                     }
                 });

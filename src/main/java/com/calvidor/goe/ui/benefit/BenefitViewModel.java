@@ -1,21 +1,21 @@
 package com.calvidor.goe.ui.benefit;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.calvidor.goe.network.model.Currency;
 
 @SuppressWarnings("WeakerAccess")
-public class BenefitViewModel extends a0 {
+public class BenefitViewModel extends ViewModel {
 
     private CountdownLiveData countdownLiveData;
-    private s<Boolean> ackedLiveData;
-    private s<Boolean> enabledLiveData;
+    private MutableLiveData<Boolean> ackedLiveData;
+    private MutableLiveData<Boolean> enabledLiveData;
 
     public BenefitViewModel() {
         ActiveFlagLiveData activeFlagLiveData = new ActiveFlagLiveData();
-        // Values come from the supplier when d() runs, not at construction, so they reflect the
+        // Values come from the supplier when onActive() runs, not at construction, so they reflect the
         // prefs at that moment.
         ackedLiveData = new SupplierLiveData(BenefitManager::isVisitAcked);
         enabledLiveData = new SupplierLiveData(BenefitManager::isBenefitEnabled);
@@ -38,15 +38,15 @@ public class BenefitViewModel extends a0 {
         return countdownLiveData;
     }
 
-    private static class ActiveFlagLiveData extends s<Boolean> {
+    private static class ActiveFlagLiveData extends MutableLiveData<Boolean> {
         @Override
-        protected void d() {
-            b(true);
+        protected void onActive() {
+            postValue(true);
         }
 
         @Override
-        protected void e() {
-            b(false);
+        protected void onInactive() {
+            postValue(false);
         }
     }
 
@@ -54,7 +54,7 @@ public class BenefitViewModel extends a0 {
         T get();
     }
 
-    private static class SupplierLiveData extends s<Boolean> {
+    private static class SupplierLiveData extends MutableLiveData<Boolean> {
         private final Supplier<Boolean> supplier;
 
         public SupplierLiveData(Supplier<Boolean> supplier) {
@@ -62,17 +62,17 @@ public class BenefitViewModel extends a0 {
         }
 
         @Override
-        protected void d() {
-            b(supplier.get());
+        protected void onActive() {
+            postValue(supplier.get());
         }
     }
 
-    private static class CountdownLiveData extends s<String> {
-        private s<Boolean> ackedSource;
-        private s<Boolean> enabledSource;
+    private static class CountdownLiveData extends MutableLiveData<String> {
+        private MutableLiveData<Boolean> ackedSource;
+        private MutableLiveData<Boolean> enabledSource;
         private CountdownTimer timer;
 
-        CountdownLiveData(s<Boolean> ackedSource, s<Boolean> enabledSource) {
+        CountdownLiveData(MutableLiveData<Boolean> ackedSource, MutableLiveData<Boolean> enabledSource) {
             this.ackedSource = ackedSource;
             this.enabledSource = enabledSource;
         }
@@ -115,35 +115,35 @@ public class BenefitViewModel extends a0 {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     String timeText = formatTime(millisUntilFinished, builder);
-                    CountdownLiveData.this.a(timeText);
+                    CountdownLiveData.this.postValue(timeText);
                 }
 
                 @Override
                 public void onFinish() {
-                    CountdownLiveData.this.a("00:00:00");
+                    CountdownLiveData.this.postValue("00:00:00");
                     // Ends the benefit for this user and pushes false to both sources; the
                     // dialog's pay-enabled observer then closes it.
                     BenefitManager.resetBenefitState();
                     BenefitManager.setVisitAcked(false);
-                    ackedSource.a(false);
-                    enabledSource.a(false);
+                    ackedSource.postValue(false);
+                    enabledSource.postValue(false);
                 }
             }.start();
         }
 
         /**
-         * Each d() starts a fresh timer from the stored deadline; e() cancels it, so only one runs
+         * Each onActive() starts a fresh timer from the stored deadline; onInactive() cancels it, so only one runs
          * at a time.
          */
         @Override
-        protected void d() {
-            super.d();
+        protected void onActive() {
+            super.onActive();
             startTimer();
         }
 
         @Override
-        protected void e() {
-            super.e();
+        protected void onInactive() {
+            super.onInactive();
             stopTimer();
         }
 

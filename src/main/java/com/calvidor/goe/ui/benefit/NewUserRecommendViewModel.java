@@ -15,6 +15,6 @@ public class NewUserRecommendViewModel extends ViewModel {
      * Nothing is kept here: each call goes back to NetworkBoundResource.load.
      */
     public LiveData<Resource<List<RecUser>>> getRecommendLiveData() {
-        return NetworkBoundResource.load(UserApi.class, UserApi::getRecommendUsers);
+        return NetworkBoundResource.load(UserApi.class, UserApi::getRecList);
     }
 }

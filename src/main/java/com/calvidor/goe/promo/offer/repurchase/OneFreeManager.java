@@ -5,8 +5,8 @@ import androidx.lifecycle.LiveData;
 import com.calvidor.goe.network.Resource;
 import com.calvidor.goe.network.model.Currency;
 import com.calvidor.goe.prefs.Prefs;
-import com.calvidor.goe.promo.chat.ChatManager;
-import com.calvidor.goe.promo.chat.billing.BillingStatus;
+import com.calvidor.goe.core.manager.ChatManager;
+import com.calvidor.goe.core.manager.bean.BillingStatus;
 
 import java.util.List;
 

@@ -37,7 +37,7 @@ public class PromoRepository {
      * OneFreeManager caches the returned LiveData and reuses it unless the value is null or ERROR.
      */
     public static final LiveData<Resource<List<Currency>>> loadFreeOffer() {
-        return NetworkBoundResource.load(UserApi.class, api -> api.queryProducts("GETONEFREE", Prefs.getToken()));
+        return NetworkBoundResource.load(UserApi.class, api -> api.getCurrencyByScene("GETONEFREE", Prefs.getCountryCode()));
     }
 
     public static final boolean isSwitchEnabled() {

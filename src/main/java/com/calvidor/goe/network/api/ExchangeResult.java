@@ -1,0 +1,4 @@
+package com.calvidor.goe.network.api;
+
+public class ExchangeResult {
+}

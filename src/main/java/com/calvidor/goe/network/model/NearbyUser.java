@@ -1,0 +1,10 @@
+package com.calvidor.goe.network.model;
+
+public class NearbyUser {
+    public String userId;
+    public String nickName;
+    public String avatar;
+    public String age;
+    public String distance;
+    public String userStatus;
+}

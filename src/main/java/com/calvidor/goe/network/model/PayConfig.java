@@ -1,0 +1,4 @@
+package com.calvidor.goe.network.model;
+
+public class PayConfig {
+}

@@ -1,0 +1,262 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the app's backend, its S3 storage and the store's catalogue: one HTTP server on
+ * the loopback address, with its state in memory while it runs and its seed data in seed.json.
+ * Run: java stubserver.StubServer [port] [seed file]; tests start it in-process.
+ */
+public class StubServer {
+    private static final Gson GSON = new Gson();
+
+    private final JsonObject seed;
+    private final HttpServer http;
+    /** Accounts by userId; each an object with the fields the app's UserBean reads. */
+    public final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
+    /** Coins and VIP state by userId. */
+    public final Map<String, Long> coins = new ConcurrentHashMap<>();
+    public final Map<String, Integer> hearts = new ConcurrentHashMap<>();
+    /** S3 objects by path, "/bucket/key". */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    public int cloudConfigFetches;
+
+    public StubServer(int port, String seedFile) throws IOException {
+        seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+    }
+
+    public StubServer start() {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The base address the app is pointed at. */
+    public String url() {
+        return "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort() + "/";
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8088,
+                args.length > 1 ? args[1] : "stubs/stubserver/seed.json").start();
+        System.out.println("stand-in server at " + server.url());
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = readAll(ex.getRequestBody());
+            if ("PUT".equals(ex.getRequestMethod())) {
+                putObject(ex, path, body);
+                return;
+            }
+            Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
+            params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+            if (path.equals("/play/skus")) {
+                send(ex, 200, skus());
+                return;
+            }
+            if (path.equals("/ma/config/cloudConfig")) {
+                cloudConfigFetches++;
+                send(ex, 200, ok(seed.get("cloudConfig").toString()));
+                return;
+            }
+            if (path.equals("/ma/user/login")) {
+                send(ex, 200, login(params.get("userId"), params.get("password")));
+                return;
+            }
+            JsonObject user = null;
+            for (JsonObject account : accounts.values()) {
+                if (account.get("authKey").getAsString().equals(ex.getRequestHeaders().getFirst("authKey"))) user = account;
+            }
+            if (user == null) {
+                send(ex, 401, error(401, "not signed in"));
+                return;
+            }
+            send(ex, 200, answer(path, params, user));
+        } catch (RuntimeException e) {
+            send(ex, 500, error(500, String.valueOf(e)));
+        }
+    }
+
+    private JsonElement answer(String path, Map<String, String> params, JsonObject user) throws IOException {
+        String uid = user.get("userId").getAsString();
+        switch (path) {
+            case "/ma/user":
+                return ok(user);
+            case "/ma/user/userInfo":
+                return userInfo(params.get("userId"));
+            case "/ma/user/coinLeft": {
+                JsonObject balance = new JsonObject();
+                balance.addProperty("balance", coins.getOrDefault(uid, 0L));
+                return ok(balance);
+            }
+            case "/ma/user/paid": {
+                JsonObject paid = new JsonObject();
+                paid.addProperty("paid", coins.containsKey(uid));
+                paid.addProperty("available", coins.getOrDefault(uid, 0L) > 0);
+                return ok(paid);
+            }
+            case "/ma/user/heart":
+                hearts.merge(uid, 1, Integer::sum);
+                return ok(null);
+            case "/ma/config/common":
+                return ok(seed.get("common"));
+            case "/ma/user/likeMeList": {
+                JsonArray list = new JsonArray();
+                for (JsonElement baby : seed.getAsJsonArray("babies")) {
+                    if (baby.getAsJsonObject().get("likesMe").getAsBoolean()) list.add(baby);
+                }
+                return ok(list);
+            }
+            case "/ma/user/getS3SessionToken":
+                return s3Token();
+            default:
+                return error(404, "no such path " + path);
+        }
+    }
+
+    private JsonElement login(String userId, String password) {
+        JsonObject account = userId == null || userId.isEmpty() ? null : accounts.get(userId);
+        if (account == null && userId != null && !userId.isEmpty()) return error(1, "no such account");
+        if (account == null) {
+            account = new JsonObject();
+            String id = String.valueOf(10000000 + accounts.size() + 1);
+            account.addProperty("userId", id);
+            account.addProperty("password", UUID.randomUUID().toString().substring(0, 8));
+            account.addProperty("nickName", "User" + id);
+            account.addProperty("userType", "USER");
+            accounts.put(id, account);
+        } else if (!account.get("password").getAsString().equals(password)) {
+            return error(1, "wrong password");
+        }
+        account.addProperty("authKey", UUID.randomUUID().toString());
+        return ok(account);
+    }
+
+    private JsonElement userInfo(String userId) {
+        if (accounts.containsKey(userId)) return ok(accounts.get(userId));
+        for (JsonElement baby : seed.getAsJsonArray("babies")) {
+            JsonObject b = baby.getAsJsonObject();
+            if (b.get("userId").getAsString().equals(userId)) {
+                JsonObject info = new JsonObject();
+                info.add("userId", b.get("userId"));
+                info.add("nickName", b.get("nickName"));
+                info.addProperty("avatar", b.get("avatar").getAsString().split(",")[0]);
+                info.addProperty("userType", "BABY");
+                return ok(info);
+            }
+        }
+        return error(404, "no such user");
+    }
+
+    /** The S3 credentials, joined with ":::" and AES-encrypted as the app's AesCipher expects. */
+    private JsonElement s3Token() {
+        JsonObject s3 = seed.getAsJsonObject("s3");
+        String plain = String.join(":::", s3.get("bucket").getAsString(), "AKSTUB" + UUID.randomUUID().toString().substring(0, 8),
+                UUID.randomUUID().toString(), UUID.randomUUID().toString(), s3.get("region").getAsString(),
+                s3.get("expireSecond").getAsString(), s3.get("productionName").getAsString(), url().replaceAll("/$", ""));
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(seed.get("s3TokenKey").getAsString()), "AES"));
+            JsonObject token = new JsonObject();
+            token.addProperty("result", Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8))));
+            return token;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void putObject(HttpExchange ex, String path, byte[] bytes) throws IOException {
+        objects.put(path, bytes);
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) md5.append(String.format("%02x", b));
+            ex.getResponseHeaders().add("ETag", "\"" + md5 + "\"");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ex.sendResponseHeaders(200, -1);
+        ex.close();
+    }
+
+    private JsonElement skus() {
+        JsonArray list = new JsonArray();
+        for (JsonElement p : seed.getAsJsonArray("products")) {
+            JsonObject sku = new JsonObject();
+            sku.add("sku", p.getAsJsonObject().get("productId"));
+            sku.add("micros", p.getAsJsonObject().get("micros"));
+            sku.add("currency", p.getAsJsonObject().get("currency"));
+            list.add(sku);
+        }
+        return list;
+    }
+
+    private static JsonObject ok(Object data) {
+        JsonObject response = new JsonObject();
+        response.addProperty("code", 0);
+        response.addProperty("msg", "ok");
+        response.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+        return response;
+    }
+
+    private static JsonObject error(int code, String msg) {
+        JsonObject response = new JsonObject();
+        response.addProperty("code", code);
+        response.addProperty("msg", msg);
+        return response;
+    }
+
+    private static void send(HttpExchange ex, int status, JsonElement json) throws IOException {
+        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> parse(String form) {
+        Map<String, String> map = new HashMap<>();
+        if (form == null || form.isEmpty()) return map;
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        return in.readAllBytes();
+    }
+}
