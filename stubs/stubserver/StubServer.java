@@ -198,6 +198,8 @@ public class StubServer {
     }
 
     private void putObject(HttpExchange ex, String path, byte[] bytes) throws IOException {
+        String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
+        if (sha != null && sha.startsWith("STREAMING-")) bytes = unchunk(bytes);
         objects.put(path, bytes);
         try {
             StringBuilder md5 = new StringBuilder();
@@ -208,6 +210,20 @@ public class StubServer {
         }
         ex.sendResponseHeaders(200, -1);
         ex.close();
+    }
+
+    /** The payload of an aws-chunked body: "size;chunk-signature=...\r\n" then size bytes and "\r\n", to size 0. */
+    private static byte[] unchunk(byte[] body) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (true) {
+            int eol = at;
+            while (body[eol] != '\r') eol++;
+            int size = Integer.parseInt(new String(body, at, eol - at, StandardCharsets.US_ASCII).split(";")[0], 16);
+            if (size == 0) return out.toByteArray();
+            out.write(body, eol + 2, size);
+            at = eol + 2 + size + 2;
+        }
     }
 
     private JsonElement skus() {

@@ -9,14 +9,15 @@ import com.calvidor.goe.network.user.UserBean;
 import com.calvidor.goe.network.user.UserSession;
 import com.calvidor.goe.utils.JsonUtils;
 
+import com.calvidor.goe.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.HashMap;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AnalyticsTest {
 
     @Test

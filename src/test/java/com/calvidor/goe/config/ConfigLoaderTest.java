@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.calvidor.goe.TestMangoApp;
 import com.calvidor.goe.prefs.Prefs;
 
+import com.calvidor.goe.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ConfigLoaderTest {
 
     @Test
