@@ -2,8 +2,10 @@ package com.calvidor.goe.network;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.io.StringWriter;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -21,6 +23,10 @@ class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
     @Override
     public RequestBody convert(T value) throws IOException {
-        return RequestBody.create(JSON, adapter.toJson(value));
+        StringWriter out = new StringWriter();
+        try (JsonWriter writer = gson.newJsonWriter(out)) {
+            adapter.write(writer, value);
+        }
+        return RequestBody.create(JSON, out.toString());
     }
 }
