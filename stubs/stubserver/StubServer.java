@@ -20,9 +20,11 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -45,6 +47,10 @@ public class StubServer {
     /** S3 objects by path, "/bucket/key". */
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     public int cloudConfigFetches;
+    /** IM: userIds by IM token, every message sent, and how many of them each connected user has received. */
+    public final Map<String, String> imTokens = new ConcurrentHashMap<>();
+    public final List<JsonObject> messages = new CopyOnWriteArrayList<>();
+    public final Map<String, Integer> received = new ConcurrentHashMap<>();
 
     public StubServer(int port, String seedFile) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -95,6 +101,11 @@ public class StubServer {
                 send(ex, 200, login(params.get("userId"), params.get("password")));
                 return;
             }
+            if (path.startsWith("/im/")) {
+                String uid = imTokens.get(String.valueOf(ex.getRequestHeaders().getFirst("imToken")));
+                send(ex, uid == null ? 401 : 200, uid == null ? error(401, "not connected") : im(path, params, uid));
+                return;
+            }
             JsonObject user = null;
             for (JsonObject account : accounts.values()) {
                 if (account.get("authKey").getAsString().equals(ex.getRequestHeaders().getFirst("authKey"))) user = account;
@@ -132,6 +143,23 @@ public class StubServer {
                 return ok(null);
             case "/ma/config/common":
                 return ok(seed.get("common"));
+            case "/ma/baby/list":
+                return ok(babies(false));
+            case "/ma/user/nearby":
+                return ok(babies(true));
+            case "/ma/user/chatBabys": {
+                JsonArray list = new JsonArray();
+                for (JsonElement baby : babies(false)) {
+                    if (!history(uid, baby.getAsJsonObject().get("userId").getAsString()).isEmpty()) list.add(baby);
+                }
+                return ok(list);
+            }
+            case "/ma/user/registerRongCloud": {
+                String token = "im-" + UUID.randomUUID();
+                imTokens.put(token, uid);
+                user.addProperty("rongCloudTk", token);
+                return ok(user);
+            }
             case "/ma/user/likeMeList": {
                 JsonArray list = new JsonArray();
                 for (JsonElement baby : seed.getAsJsonArray("babies")) {
@@ -144,6 +172,103 @@ public class StubServer {
             default:
                 return error(404, "no such path " + path);
         }
+    }
+
+    /** The babies of the data file, as the lists or, for nearby, as NearbyUser rows. */
+    private JsonArray babies(boolean nearby) {
+        JsonArray list = new JsonArray();
+        for (JsonElement baby : seed.getAsJsonArray("babies")) {
+            JsonObject b = baby.getAsJsonObject().deepCopy();
+            if (nearby) b.add("userStatus", b.remove("onlineStatus"));
+            list.add(b);
+        }
+        return list;
+    }
+
+    /** The IM part: the app's IM client connects with the token that registerRongCloud gave. */
+    private JsonElement im(String path, Map<String, String> params, String uid) {
+        switch (path) {
+            case "/im/connect": {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("userId", uid);
+                received.putIfAbsent(uid, 0);
+                return answer;
+            }
+            case "/im/send":
+                return imSend(uid, params.get("targetId"), params.get("objectName"), params.get("content"));
+            case "/im/receive": {
+                JsonArray list = new JsonArray();
+                synchronized (received) {
+                    for (int i = received.getOrDefault(uid, 0); i < messages.size(); i++) {
+                        JsonObject m = messages.get(i);
+                        if (m.get("to").getAsString().equals(uid)) list.add(seen(m, m.get("from").getAsString()));
+                    }
+                    received.put(uid, messages.size());
+                }
+                return list;
+            }
+            case "/im/history": {
+                List<JsonObject> history = history(uid, params.get("targetId"));
+                JsonArray list = new JsonArray();
+                history.subList(Math.max(0, history.size() - Integer.parseInt(params.get("count"))), history.size()).forEach(list::add);
+                return list;
+            }
+            case "/im/conversation":
+                return conversation(uid, params.get("targetId"));
+            case "/im/conversations": {
+                Map<String, Boolean> peers = new java.util.LinkedHashMap<>();
+                for (JsonObject m : messages) {
+                    if (m.get("from").getAsString().equals(uid)) peers.put(m.get("to").getAsString(), true);
+                    if (m.get("to").getAsString().equals(uid)) peers.put(m.get("from").getAsString(), true);
+                }
+                JsonArray list = new JsonArray();
+                for (String peer : peers.keySet()) list.add(conversation(uid, peer));
+                return list;
+            }
+            default:
+                return error(404, "no such path " + path);
+        }
+    }
+
+    /** Stores a message from one user to another; tests call it to play the other user's side. */
+    public JsonObject imSend(String from, String to, String objectName, String content) {
+        JsonObject m = new JsonObject();
+        m.addProperty("from", from);
+        m.addProperty("to", to);
+        m.addProperty("objectName", objectName);
+        m.addProperty("content", content);
+        m.addProperty("sentTime", System.currentTimeMillis());
+        synchronized (received) {
+            messages.add(m);
+        }
+        return m;
+    }
+
+    /** The messages between two users, oldest first, each as the side of uid sees it. */
+    private List<JsonObject> history(String uid, String peer) {
+        List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonObject m : messages) {
+            boolean out = m.get("from").getAsString().equals(uid) && m.get("to").getAsString().equals(peer);
+            if (out || m.get("from").getAsString().equals(peer) && m.get("to").getAsString().equals(uid)) list.add(seen(m, peer));
+        }
+        return list;
+    }
+
+    private static JsonObject seen(JsonObject m, String peer) {
+        JsonObject seen = m.deepCopy();
+        seen.addProperty("targetId", peer);
+        seen.addProperty("senderUserId", m.get("from").getAsString());
+        return seen;
+    }
+
+    private JsonElement conversation(String uid, String peer) {
+        List<JsonObject> history = history(uid, peer);
+        if (history.isEmpty()) return com.google.gson.JsonNull.INSTANCE;
+        JsonObject c = new JsonObject();
+        c.addProperty("targetId", peer);
+        c.add("latest", history.get(history.size() - 1));
+        c.add("sentTime", history.get(history.size() - 1).get("sentTime"));
+        return c;
     }
 
     private JsonElement login(String userId, String password) {

@@ -6,8 +6,12 @@ import android.content.Context;
 import com.calvidor.goe.analytics.Analytics;
 import com.calvidor.goe.analytics.DefaultAnalyticsSink;
 import com.calvidor.goe.greendao.DbManager;
+import com.calvidor.goe.im.MessageManager;
+import com.calvidor.goe.im.message.CustomMessage;
 import com.calvidor.goe.network.ApiClient;
 import com.calvidor.goe.prefs.Prefs;
+
+import io.rong.imlib.RongIMClient;
 
 public class MeetMangoApp extends Application {
     private static MeetMangoApp instance;
@@ -35,5 +39,7 @@ public class MeetMangoApp extends Application {
         DbManager.init(this);
         DefaultAnalyticsSink.initSdk(this);
         Analytics.init();
+        RongIMClient.registerMessageType(CustomMessage.class);
+        RongIMClient.setOnReceiveMessageListener(MessageManager.getInstance());
     }
 }

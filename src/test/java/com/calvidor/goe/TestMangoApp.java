@@ -4,8 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.calvidor.goe.network.user.UserSession;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.calvidor.goe.network.FeedManager;
+import com.calvidor.goe.network.user.UserSession;
+import com.calvidor.goe.ui.MainMangoActivity;
+import com.calvidor.goe.ui.login.LoginMangoActivity;
+
+import org.robolectric.Robolectric;
+
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -29,8 +41,39 @@ public class TestMangoApp extends MeetMangoApp {
         }
         System.setProperty("mango.api.url", server.url());
         System.setProperty("stubs.play.url", server.url());
+        System.setProperty("stubs.im.url", server.url());
         super.onCreate();
         UserSession.saveUser(null, true);
+        // A fresh process's like-me list: the singleton outlives the app between tests.
+        try {
+            java.lang.reflect.Constructor<FeedManager> fresh = FeedManager.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            java.lang.reflect.Field instance = FeedManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, fresh.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the app from its launcher, as a user does, and returns the main screen it opens, with IM connected. */
+    public static MainMangoActivity launch() {
+        LoginMangoActivity login = Robolectric.buildActivity(LoginMangoActivity.class).setup().get();
+        await(login::isFinishing);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        await(() -> server.received.containsKey(UserSession.getUserId()));
+        return Robolectric.buildActivity(MainMangoActivity.class, main).setup().get();
+    }
+
+    /** The shown view with this text under root, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */
@@ -38,7 +81,7 @@ public class TestMangoApp extends MeetMangoApp {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -20,7 +20,7 @@ import retrofit2.Response;
 public class RequestHelper extends AppCompatActivity {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public static <T> void request(Call<ApiResponse<T>> call, ApiCallback<T> callback) {
+    public static <T> void request(Call<ApiResponse<T>> call, ApiCallback<? super T> callback) {
         call.enqueue(new Callback<ApiResponse<T>>() {
             @Override
             public void onResponse(Call<ApiResponse<T>> call, Response<ApiResponse<T>> response) {

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.calvidor.goe.AppIds
 import com.calvidor.goe.analytics.PageTracker
-import com.calvidor.goe.storage.Prefs
+import com.calvidor.goe.prefs.Prefs
 import com.calvidor.goe.im.ConversationMangoActivity
 import com.calvidor.goe.im.event.EventBusHelper
 import com.calvidor.goe.im.ImManager
@@ -124,7 +124,7 @@ class BabyFragment : BaseFragment() {
                 override fun onSuccess(conversation: Conversation?) {
                     // The callback can arrive after the fragment is gone; returning here keeps
                     // requireContext from being reached.
-                    if (isGone) return
+                    if (isViewDestroyed) return
                     val textMessage = TextMessage.obtain(hellos[ran])
                     ImMessenger.send(baby.userId.toString(), textMessage, true)
                     Toast.makeText(requireContext(), hellos[ran], Toast.LENGTH_SHORT).show()
@@ -140,14 +140,14 @@ class BabyFragment : BaseFragment() {
         }
 
         // Runs on both branches right away, even if the Rong callback later fails or is skipped.
-        ImManager.stats.markGreeted(baby.userId.toLong())
+        ImManager.updateLastChatTime(baby.userId.toLong())
     }
 
     private fun openConversation(baby: Baby) {
         RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, baby.userId, object :
             RongIMClient.ResultCallback<Conversation?>() {
             override fun onSuccess(conversation: Conversation?) {
-                if (isGone) return
+                if (isViewDestroyed) return
                 var conv = conversation
                 // When no conversation exists yet, a local one is built with the baby's nickname
                 // as its title.
@@ -229,9 +229,9 @@ class BabyFragment : BaseFragment() {
                 viewHolder.nameText.text = baby.nickName + ", " + baby.age
                 viewHolder.nameText.requestLayout()
 
-                if ("online" == baby.status) {
+                if ("online" == baby.onlineStatus) {
                     viewHolder.onlineStatus.setImageResource(R.drawable.meet_baby_online)
-                } else if ("busy" == baby.status)  {
+                } else if ("busy" == baby.onlineStatus)  {
                     viewHolder.onlineStatus.setImageResource(R.drawable.meet_baby_busy)
                 } else {
                     // Resource 0 clears the image, so a recycled row doesn't keep a previous
@@ -242,7 +242,7 @@ class BabyFragment : BaseFragment() {
                 // Must match the key built in buildTrackParams. For example, user 7 and baby 42
                 // give "mg_k_s_s_hi_7_42".
                 val key = "mg_k_s_s_hi_" + UserSession.getUserId() + "_" + baby.userId
-                val hasMessaged = Prefs.getFlag(key, false)
+                val hasMessaged = Prefs.getBoolean(key, false)
                 val drawableId = if (hasMessaged) R.mipmap.meet_nearby_message else R.mipmap.meet_nearby_hi
                 viewHolder.messageButton.setImageResource(drawableId)
 
@@ -252,7 +252,7 @@ class BabyFragment : BaseFragment() {
                         // The flag is set before branching, but hasMessaged was captured at bind
                         // time, so the first click still greets. The rebind after greeting swaps
                         // the icon, and the next click opens the conversation.
-                        Prefs.setFlag(key, true)
+                        Prefs.putBoolean(key, true)
                         if (hasMessaged) {
                             openConversation(baby)
                         } else {
@@ -307,9 +307,9 @@ class BabyFragment : BaseFragment() {
             // Kotlin, so a detached view takes the else branch.
             val margin = parent.getChildAdapterPosition(view) % 2
             if (margin == 0) {
-                outRect[0, 0, DensityUtils.dp(3.2f)] = DensityUtils.dp(6)
+                outRect[0, 0, DensityUtils.dpToPx(3.2f)] = DensityUtils.dpToPx(6)
             } else {
-                outRect[DensityUtils.dp(3.2f), 0, 0] = DensityUtils.dp(6)
+                outRect[DensityUtils.dpToPx(3.2f), 0, 0] = DensityUtils.dpToPx(6)
             }
         }
     }
@@ -318,7 +318,7 @@ class BabyFragment : BaseFragment() {
         val params = HashMap<String, String>()
         params.put("mg_baby_id", baby.userId)
         val key = "mg_k_s_s_hi_" + UserSession.getUserId() + "_" + baby.userId
-        val hasMessaged = Prefs.getFlag(key, false)
+        val hasMessaged = Prefs.getBoolean(key, false)
         params.put("btn_state", if (hasMessaged) "message" else "sayhi")
         params.put("user_type", PageTracker.getBuyModeCode())
         return params
@@ -326,7 +326,7 @@ class BabyFragment : BaseFragment() {
 
     private fun loadBabies() {
         val babyApi = ApiClient.create(BabyApi::class.java)
-        subscribe(babyApi.babyList, object : ApiCallback<List<Baby>>() {
+        request(babyApi.babyList, object : ApiCallback<List<Baby>>() {
             override fun onError(e: Throwable?) {
                 // Either callback can land after the fragment is detached, so it bails out before
                 // requireActivity or requireView can throw.

@@ -22,16 +22,15 @@ import com.calvidor.goe.im.event.EventBusHelper
 import com.calvidor.goe.im.model.ConversationListItem
 import com.calvidor.goe.im.model.MessageType
 import com.calvidor.goe.network.ApiCallback
-import com.calvidor.goe.network.RequestClient
+import com.calvidor.goe.network.ApiClient
 import com.calvidor.goe.network.model.Baby
 import com.calvidor.goe.network.user.UserApi
 import com.calvidor.goe.network.user.UserSession
-import com.calvidor.goe.storage.Prefs
+import com.calvidor.goe.prefs.Prefs
 import com.calvidor.goe.ui.BaseFragment
 import com.calvidor.goe.utils.DensityUtils
 import com.mangolive.video.R
 import io.rong.imlib.RongIMClient
-import kotlinx.android.synthetic.main.fgmt_called.*
 import java.util.Random
 
 class CalledBabyFragment : BaseFragment() {
@@ -41,6 +40,9 @@ class CalledBabyFragment : BaseFragment() {
     private val babyList = mutableListOf<Baby>()
     private var lastRefreshTime = 0L
     private var isHidden = false
+    private val refresh_layout get() = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+    private val baby_recycler_view get() = requireView().findViewById<RecyclerView>(R.id.baby_recycler_view)
+    private val tv_empty get() = requireView().findViewById<TextView>(R.id.tv_empty)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fgmt_called, container, false)
@@ -94,7 +96,7 @@ class CalledBabyFragment : BaseFragment() {
     }
 
     private fun loadBabies() {
-        request(RequestClient.getApi(UserApi::class.java).calledBabies, object : ApiCallback<List<Baby>?>() {
+        request(ApiClient.create(UserApi::class.java).chatBabys, object : ApiCallback<List<Baby>?>() {
             public override fun onSuccess(data: List<Baby>?) {
                 // The request can finish after the fragment is detached. The synthetic view
                 // references are not usable then, so all UI work is skipped.
@@ -237,7 +239,7 @@ class CalledBabyFragment : BaseFragment() {
                     override fun onSuccess(conversation: io.rong.imlib.model.Conversation?) {
                         // This callback can arrive after the fragment has left, and requireContext
                         // would throw if it were detached.
-                        if (isUnavailable) return
+                        if (isViewDestroyed) return
                         val text = hellos[index]
                         val textMessage = io.rong.message.TextMessage.obtain(text)
                         ImMessenger.send(babyItem.userId.toString(), textMessage, true)
@@ -262,7 +264,7 @@ class CalledBabyFragment : BaseFragment() {
             babyItem.userId,
             object : RongIMClient.ResultCallback<io.rong.imlib.model.Conversation>() {
                 override fun onSuccess(conversation: io.rong.imlib.model.Conversation?) {
-                    if (isUnavailable) return
+                    if (isViewDestroyed) return
                     var targetConversation = conversation
                     // When no conversation is stored yet, a new private one is built so the chat
                     // still opens.
@@ -273,7 +275,7 @@ class CalledBabyFragment : BaseFragment() {
                             babyItem.nickName
                         )
                     }
-                    ConversationMangoActivity.open(requireActivity(), ConversationListItem(targetConversation!!), "mg_called_fragment")
+                    ConversationMangoActivity.start(requireActivity(), ConversationListItem(targetConversation!!), "mg_called_fragment")
                 }
 
                 override fun onError(errorCode: RongIMClient.ErrorCode) {}
@@ -314,7 +316,7 @@ class CalledBabyFragment : BaseFragment() {
         }
 
         override fun onClick(v: View) {
-            openBabyDetail(i())
+            openBabyDetail(adapterPosition)
         }
     }
 
@@ -325,7 +327,7 @@ class CalledBabyFragment : BaseFragment() {
             super.getItemOffsets(outRect, view, parent, state)
             // Even results get spacing on the right and odd results on the left, 3.2dp each, so
             // the columns sit 6.4dp apart. Every item also gets 6dp below it.
-            if (parent.f(view) % 2 == 0) {
+            if (parent.getChildAdapterPosition(view) % 2 == 0) {
                 outRect.set(0, 0, DensityUtils.dpToPx(3.2f), DensityUtils.dpToPx(6))
             } else {
                 outRect.set(DensityUtils.dpToPx(3.2f), 0, 0, DensityUtils.dpToPx(6))

@@ -16,8 +16,8 @@ import com.mangolive.video.R;
 
 import e.h.a.b_2;
 
-import g.q;
-import g.v.c.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class ImagePreviewMangoActivity extends RequestHelper {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -83,7 +83,7 @@ public class ImagePreviewMangoActivity extends RequestHelper {
             return view == o;
         }
 
-        class PreviewLoadCallback implements l<Bitmap, q> {
+        class PreviewLoadCallback implements Function1<Bitmap, Unit> {
             private final String path;
             private final b_2 imageView;
             private final int position;
@@ -95,11 +95,11 @@ public class ImagePreviewMangoActivity extends RequestHelper {
             }
 
             @Override
-            public q a(Bitmap bitmap) {
+            public Unit invoke(Bitmap bitmap) {
                 // A result arriving while the activity is finishing is dropped.
-                if (isFinishing()) return q.a;
-                a_placeholder_unused();
-                return q.a;
+                if (isFinishing()) return Unit.INSTANCE;
+                imageView.setImageBitmap(bitmap);
+                return Unit.INSTANCE;
             }
         }
     }

@@ -112,7 +112,7 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
      * added or is being removed; otherwise false.
      */
     @Override
-    public boolean isActive() {
+    public boolean isViewDestroyed() {
         if (getActivity() == null) {
             return true;
         }

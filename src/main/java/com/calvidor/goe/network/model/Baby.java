@@ -3,8 +3,8 @@ package com.calvidor.goe.network.model;
 import java.io.Serializable;
 
 /**
- * A baby of the lists. avatar holds the photo URLs joined with commas; status is online, busy or
- * offline.
+ * A baby of the lists. avatar holds the photo URLs joined with commas; onlineStatus is online, busy
+ * or offline.
  */
 public class Baby implements Serializable {
     public String userId;
@@ -13,5 +13,5 @@ public class Baby implements Serializable {
     public String age;
     public String location;
     public String height;
-    public String status;
+    public String onlineStatus;
 }

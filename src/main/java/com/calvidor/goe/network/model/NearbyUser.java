@@ -5,6 +5,6 @@ public class NearbyUser {
     public String nickName;
     public String avatar;
     public String age;
-    public String distance;
+    public int distance;
     public String userStatus;
 }

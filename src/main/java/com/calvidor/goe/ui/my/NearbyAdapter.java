@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calvidor.goe.analytics.PageTracker;
-import com.calvidor.goe.storage.Prefs;
+import com.calvidor.goe.prefs.Prefs;
 import com.calvidor.goe.im.ConversationMangoActivity;
 import com.calvidor.goe.im.ImManager;
 import com.calvidor.goe.im.ImMessages;
@@ -73,7 +73,7 @@ public final class NearbyAdapter extends BaseRecyclerAdapter<NearbyUser> {
         // Without a RongCloud token the greeting goes through ImMessages; otherwise the
         // conversation is looked up first and the message goes through ImMessenger.
         if (!UserSession.hasRongCloudToken()) {
-            ImMessages.send(MessageType.TEXT, true, nearbyItem.userId, hellos[randomIndex]);
+            ImMessages.sendMessage(MessageType.TEXT, true, nearbyItem.userId, hellos[randomIndex]);
 
             EventBusHelper.post(1);
             EventBusHelper.post(2);
@@ -89,7 +89,7 @@ public final class NearbyAdapter extends BaseRecyclerAdapter<NearbyUser> {
                         return;
                     }
                     TextMessage textMessage = TextMessage.obtain(hellos[randomIndex]);
-                    ImMessenger.sender.send(nearbyItem.userId.toString(), textMessage, true);
+                    ImMessenger.send(nearbyItem.userId.toString(), textMessage, true);
                     Toast.makeText(fragment.requireContext(), hellos[randomIndex], Toast.LENGTH_SHORT).show();
                 }
 
@@ -100,7 +100,7 @@ public final class NearbyAdapter extends BaseRecyclerAdapter<NearbyUser> {
         }
         // This runs as soon as the send is started, without waiting for the callback; parseLong
         // throws if userId is not numeric.
-        ImManager.stats.recordHi(Long.parseLong(nearbyItem.userId));
+        ImManager.updateLastChatTime(Long.parseLong(nearbyItem.userId));
     }
 
     private void openChat(final NearbyUser nearbyItem) {
@@ -115,7 +115,7 @@ public final class NearbyAdapter extends BaseRecyclerAdapter<NearbyUser> {
                 if (conv == null) {
                     conv = Conversation.obtain(Conversation.ConversationType.PRIVATE, nearbyItem.userId, nearbyItem.nickName);
                 }
-                ConversationMangoActivity.helper.open(fragment.requireActivity(), new ConversationListItem(conv), "mg_nearby_fragment");
+                ConversationMangoActivity.start(fragment.requireActivity(), new ConversationListItem(conv), "mg_nearby_fragment");
             }
 
             @Override
@@ -181,7 +181,7 @@ public final class NearbyAdapter extends BaseRecyclerAdapter<NearbyUser> {
                     PageTracker.trackPageClick("nearby_btn", buildParams(dataItem));
                     // The flag is set before sending, so later binds show the message icon even if
                     // the greeting never goes out.
-                    Prefs.setBoolean("mg_k_s_s_hi_" + UserSession.getUserId() + "_" + dataItem.userId, true);
+                    Prefs.putBoolean("mg_k_s_s_hi_" + UserSession.getUserId() + "_" + dataItem.userId, true);
                     if (hadSentHi) {
                         openChat(dataItem);
                     } else {

@@ -56,7 +56,7 @@ public final class NearbyFragment extends BaseFragment {
     private void loadData(final boolean queryListEnabled) {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)this.findViewById(AppIds.mRefreshLayout);
         swipeRefreshLayout.setRefreshing(true);
-        request(ApiClient.create(UserApi.class).nearbyUsers(), new ApiCallback<List<? extends NearbyUser>>() {
+        request(ApiClient.create(UserApi.class).getNearbyUsers(), new ApiCallback<List<? extends NearbyUser>>() {
             @Override
             public void onError(Throwable throwable) {
                 // After the view is destroyed findViewById returns null, so the UI is not touched.
@@ -222,7 +222,7 @@ public final class NearbyFragment extends BaseFragment {
                     Baby baby = new Baby();
                     baby.userId = nearbyItem.userId;
                     baby.nickName = nearbyItem.nickName;
-                    baby.userStatus = nearbyItem.userStatus;
+                    baby.onlineStatus = nearbyItem.userStatus;
                     baby.avatar = nearbyItem.avatar;
                     baby.age = nearbyItem.age;
                     BabyInfoMangoActivity.start(getActivity(), baby, "mg_nearby_fragment");

@@ -16,7 +16,7 @@ public final class NearbyItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // Space every item except the first one
-        if (parent.f(view) > 0) {
+        if (parent.getChildAdapterPosition(view) > 0) {
             // The gap is 10dp converted to pixels, so the spacing scales with screen density.
             outRect.top = DensityUtils.dpToPx(10);
         }

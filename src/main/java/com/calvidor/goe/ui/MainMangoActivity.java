@@ -1,0 +1,50 @@
+package com.calvidor.goe.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.calvidor.goe.im.chat.ChatTabFragment;
+import com.calvidor.goe.ui.my.NearbyFragment;
+import com.calvidor.ui.baby.BabyFragment;
+import com.calvidor.ui.baby.CalledBabyFragment;
+import com.mangolive.video.R;
+
+/**
+ * The main screen: a tab bar over one container. Each tab's fragment is added once and then
+ * shown and hidden, so the fragments learn of it through onHiddenChanged.
+ */
+public class MainMangoActivity extends RequestHelper {
+    private static final int[] TABS = {R.id.tab_baby, R.id.tab_called, R.id.tab_chat, R.id.tab_nearby};
+    private static final Class<?>[] PAGES = {BabyFragment.class, CalledBabyFragment.class, ChatTabFragment.class, NearbyFragment.class};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        for (int i = 0; i < TABS.length; i++) {
+            int index = i;
+            findViewById(TABS[i]).setOnClickListener(v -> showTab(index));
+        }
+        showTab(0);
+    }
+
+    public void showTab(int index) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (int i = 0; i < TABS.length; i++) {
+            Fragment page = fm.findFragmentByTag("tab" + i);
+            findViewById(TABS[i]).setSelected(i == index);
+            if (i == index && page == null) {
+                transaction.add(R.id.main_container, fm.getFragmentFactory().instantiate(getClassLoader(), PAGES[i].getName()), "tab" + i);
+            } else if (i == index) {
+                transaction.show(page);
+            } else if (page != null) {
+                transaction.hide(page);
+            }
+        }
+        transaction.commitNow();
+    }
+}
