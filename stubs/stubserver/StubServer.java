@@ -51,6 +51,10 @@ public class StubServer {
     public final Map<String, String> imTokens = new ConcurrentHashMap<>();
     public final List<JsonObject> messages = new CopyOnWriteArrayList<>();
     public final Map<String, Integer> received = new ConcurrentHashMap<>();
+    /** The store's purchases, in the order tests added them; and the purchase tokens already credited. */
+    public final List<JsonObject> purchases = new CopyOnWriteArrayList<>();
+    public final Map<String, String> credited = new ConcurrentHashMap<>();
+    private final byte[] playKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
     public StubServer(int port, String seedFile) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -90,6 +94,23 @@ public class StubServer {
             params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
             if (path.equals("/play/skus")) {
                 send(ex, 200, skus());
+                return;
+            }
+            if (path.equals("/play/buy")) {
+                JsonObject bought = null;
+                synchronized (purchases) {
+                    for (JsonObject p : purchases) {
+                        if (bought == null && !p.has("delivered") && p.get("sku").getAsString().equals(params.get("sku"))) bought = p;
+                    }
+                    if (bought != null) bought.addProperty("delivered", true);
+                }
+                send(ex, bought == null ? 404 : 200, bought == null ? error(1, "user cancelled") : bought);
+                return;
+            }
+            if (path.equals("/play/purchases")) {
+                JsonArray owned = new JsonArray();
+                for (JsonObject p : purchases) if (p.has("delivered")) owned.add(p);
+                send(ex, 200, owned);
                 return;
             }
             if (path.equals("/ma/config/cloudConfig")) {
@@ -167,6 +188,25 @@ public class StubServer {
                 }
                 return ok(list);
             }
+            case "/ma/pay/currency/list":
+                return ok(products(params.get("payType")));
+            case "/ma/pay/currency/payScene":
+                return ok(products(params.get("payScene")));
+            case "/ma/pay/google":
+                return verifyPurchase(uid, params.get("originalJson"), params.get("signature"));
+            case "/ma/user/recList": {
+                JsonArray list = new JsonArray();
+                for (JsonElement baby : seed.getAsJsonArray("babies")) {
+                    JsonObject rec = new JsonObject();
+                    rec.add("userId", baby.getAsJsonObject().get("userId"));
+                    rec.add("nickname", baby.getAsJsonObject().get("nickName"));
+                    rec.addProperty("avatar", baby.getAsJsonObject().get("avatar").getAsString().split(",")[0]);
+                    list.add(rec);
+                }
+                return ok(list);
+            }
+            case "/ma/user/rec":
+                return ok(null);
             case "/ma/user/getS3SessionToken":
                 return s3Token();
             default:
@@ -348,6 +388,59 @@ public class StubServer {
             if (size == 0) return out.toByteArray();
             out.write(body, eol + 2, size);
             at = eol + 2 + size + 2;
+        }
+    }
+
+    /** The products of the data file offered in a scene (or pay type). */
+    private JsonArray products(String scene) {
+        JsonArray list = new JsonArray();
+        for (JsonElement p : seed.getAsJsonArray("products")) {
+            JsonObject product = p.getAsJsonObject();
+            for (JsonElement s : product.getAsJsonArray("scenes")) {
+                if (s.getAsString().equals(scene)) list.add(product);
+            }
+        }
+        return list;
+    }
+
+    /** A test's own call: the store will deliver a purchase of this product to the next purchase flow for it. */
+    public JsonObject addPurchase(String sku) {
+        JsonObject json = new JsonObject();
+        json.addProperty("orderId", "GPA." + UUID.randomUUID());
+        json.addProperty("productId", sku);
+        json.addProperty("purchaseTime", System.currentTimeMillis());
+        json.addProperty("purchaseToken", UUID.randomUUID().toString());
+        json.addProperty("purchaseState", 1);
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("sku", sku);
+        purchase.addProperty("originalJson", json.toString());
+        purchase.addProperty("signature", sign(json.toString()));
+        purchases.add(purchase);
+        return purchase;
+    }
+
+    /** Credits a store purchase's coins to the user once per purchase token; a bad signature credits nothing. */
+    private JsonElement verifyPurchase(String uid, String originalJson, String signature) {
+        if (originalJson == null || !sign(originalJson).equals(signature)) return error(2, "bad signature");
+        JsonObject json = JsonParser.parseString(originalJson).getAsJsonObject();
+        if (credited.putIfAbsent(json.get("purchaseToken").getAsString(), uid) != null) return error(3, "already credited");
+        for (JsonElement p : seed.getAsJsonArray("products")) {
+            JsonObject product = p.getAsJsonObject();
+            if (product.get("productId").equals(json.get("productId"))) {
+                long bonus = product.has("bonusCoins") ? product.get("bonusCoins").getAsLong() : 0;
+                coins.merge(uid, product.get("coins").getAsLong() + bonus, Long::sum);
+            }
+        }
+        return ok(null);
+    }
+
+    private String sign(String data) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(playKey, "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.calvidor.goe.ui.MainMangoActivity;
 import com.calvidor.goe.ui.login.LoginMangoActivity;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +24,8 @@ import java.time.Duration;
 
 /**
  * Runs the app as a user starts it, under Robolectric: MeetMangoApp, then the launcher, against
- * the stand-in server given by the settings (see README), and prints the screen it opens.
+ * the stand-in server given by the settings (see README), and prints the screen it opens and the
+ * dialogs on it.
  */
 @RunWith(AppTestRunner.class)
 @Config(application = MeetMangoApp.class)
@@ -39,6 +43,12 @@ public class AppRun {
         for (int i = 0; i < 200; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView(), "");
+        for (Fragment f : ((MainMangoActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                System.out.println("Dialog: " + f.getClass().getSimpleName());
+                print(((DialogFragment) f).getDialog().getWindow().getDecorView(), "");
+            }
+        }
     }
 
     private static void print(View view, String indent) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvidor.goe.network.FeedManager;
+import com.calvidor.goe.promo.offer.repurchase.OneFreeManager;
 import com.calvidor.goe.network.user.UserSession;
 import com.calvidor.goe.ui.MainMangoActivity;
 import com.calvidor.goe.ui.login.LoginMangoActivity;
@@ -44,13 +45,16 @@ public class TestMangoApp extends MeetMangoApp {
         System.setProperty("stubs.im.url", server.url());
         super.onCreate();
         UserSession.saveUser(null, true);
-        // A fresh process's like-me list: the singleton outlives the app between tests.
+        // A fresh process's like-me list and one-free products: the singletons outlive the app between tests.
         try {
             java.lang.reflect.Constructor<FeedManager> fresh = FeedManager.class.getDeclaredConstructor();
             fresh.setAccessible(true);
             java.lang.reflect.Field instance = FeedManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, fresh.newInstance());
+            java.lang.reflect.Field oneFree = OneFreeManager.class.getDeclaredField("oneFreeManager");
+            oneFree.setAccessible(true);
+            oneFree.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -7,6 +7,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.calvidor.goe.im.chat.ChatTabFragment;
+import com.calvidor.goe.network.user.UserSession;
+import com.calvidor.goe.promo.offer.repurchase.OneFreeManager;
+import com.calvidor.goe.promo.offer.repurchase.RepurchaseDialog;
+import com.calvidor.goe.ui.benefit.NewUserBenefitDialog;
+import com.calvidor.goe.ui.benefit.NewUserRecommendDialog;
 import com.calvidor.goe.ui.my.NearbyFragment;
 import com.calvidor.ui.baby.BabyFragment;
 import com.calvidor.ui.baby.CalledBabyFragment;
@@ -14,7 +19,8 @@ import com.mangolive.video.R;
 
 /**
  * The main screen: a tab bar over one container. Each tab's fragment is added once and then
- * shown and hidden, so the fragments learn of it through onHiddenChanged.
+ * shown and hidden, so the fragments learn of it through onHiddenChanged. On its start it offers
+ * what applies to the user.
  */
 public class MainMangoActivity extends RequestHelper {
     private static final int[] TABS = {R.id.tab_baby, R.id.tab_called, R.id.tab_chat, R.id.tab_nearby};
@@ -29,6 +35,23 @@ public class MainMangoActivity extends RequestHelper {
             findViewById(TABS[i]).setOnClickListener(v -> showTab(index));
         }
         showTab(0);
+        if (savedInstanceState == null) showOffers();
+    }
+
+    /**
+     * The offers whose own conditions hold, one after the other: the recommend dialog on a first
+     * run, then the benefit dialog, or else the one-free offer.
+     */
+    private void showOffers() {
+        if (!(UserSession.isFirstRun() && NewUserRecommendDialog.show2(this, this::showPayOffer, null))) showPayOffer();
+    }
+
+    private void showPayOffer() {
+        if (!NewUserBenefitDialog.shouldSkipDialog()) {
+            new NewUserBenefitDialog().show(getSupportFragmentManager(), "benefit");
+        } else if (OneFreeManager.shouldShowOneFree()) {
+            RepurchaseDialog.tryShow(this, null, "main");
+        }
     }
 
     public void showTab(int index) {

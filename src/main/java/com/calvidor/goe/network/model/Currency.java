@@ -2,13 +2,16 @@ package com.calvidor.goe.network.model;
 
 import android.text.TextUtils;
 
+import com.calvidor.goe.ui.my.ProductTypes;
+import com.calvidor.goe.ui.my.WalletFragment;
+
 import java.util.Locale;
 
 /**
  * A coin product: the server's fields, the store's price (sku*) once Google Play has answered, and
  * the purchase fields once it is bought.
  */
-public class Currency {
+public class Currency implements WalletFragment.WalletItem {
     public String productId;
     public int coins;
     public int bonusCoins;
@@ -45,6 +48,11 @@ public class Currency {
     public void setPricing(String currencyCode, long priceMicros) {
         skuCurrencyCode = currencyCode;
         skuPriceMicros = priceMicros;
+    }
+
+    @Override
+    public int getViewType() {
+        return ProductTypes.productType(this);
     }
 
     public void setPurchase(long time, String orderId) {

@@ -15,21 +15,21 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
-import androidx.lifecycle.c0;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.calvidor.goe.analytics.Analytics;
-import com.calvidor.goe.chat.core.ChatManager;
-import com.calvidor.goe.chat.core.model.BillingStatus;
-import com.calvidor.goe.im.dialog.DialogCallbacks.DismissListener;
-import com.calvidor.goe.im.dialog.DialogCallbacks.ShowListener;
+import com.calvidor.goe.core.manager.ChatManager;
+import com.calvidor.goe.core.manager.bean.BillingStatus;
+import com.calvidor.goe.im.dialog.ImDialogs.DismissListener;
+import com.calvidor.goe.im.dialog.ImDialogs.ShowListener;
 import com.calvidor.goe.network.model.Currency;
 import com.calvidor.goe.network.user.UserSession;
 import com.calvidor.goe.ui.login.LoginMangoActivity;
 import com.calvidor.goe.ui.my.HolderActions;
-import com.calvidor.goe.ui.my.PayDialogHelper;
-import com.calvidor.goe.ui.my.PayDialogHelper.PayCallback;
-import com.calvidor.goe.ui.widget.EventBus;
+import com.calvidor.goe.im.event.EventBusHelper;
+import com.calvidor.goe.ui.my.PaymentHelper;
+import com.calvidor.goe.ui.my.PaymentHelper.PayCallback;
 import com.mangolive.video.R;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import java.util.HashMap;
 /**
  * 新客福利大礼包弹框
  */
-public class NewUserBenefitDialog extends c_2 {
+public class NewUserBenefitDialog extends DialogFragment {
 
     private String from;
     private BenefitViewModel viewModel;
@@ -51,7 +51,7 @@ public class NewUserBenefitDialog extends c_2 {
      * Any one of these turns the offer off: benefit closed, coupon used, positive balance, old
      * version, or already paid.
      */
-    private static boolean shouldSkipDialog() {
+    public static boolean shouldSkipDialog() {
         if (!BenefitManager.isBenefitEnabled()) {
             // 关闭了活动
             return true;
@@ -93,7 +93,7 @@ public class NewUserBenefitDialog extends c_2 {
                     HashMap<String, Object> param = new HashMap<>();
                     param.put("mg_k_from", from);
                     param.put("mg_paytype", "mg_paytm");
-                    Analytics.trackEvent2("mg_benefit_pay_type_click", param);
+                    Analytics.trackAppsFlyerEvent("mg_benefit_pay_type_click", param);
                 }
 
                 @Override
@@ -101,16 +101,16 @@ public class NewUserBenefitDialog extends c_2 {
                     HashMap<String, Object> param = new HashMap<>();
                     param.put("mg_k_from", from);
                     param.put("mg_paytype", "mg_gppay");
-                    Analytics.trackEvent2("mg_benefit_pay_type_click", param);
+                    Analytics.trackAppsFlyerEvent("mg_benefit_pay_type_click", param);
                 }
 
                 @Override
-                public void bindHolder() {
+                public void onPayStarted() {
                     HolderActions.bindHolder(this);
                 }
 
                 @Override
-                public void resetHolder() {
+                public void onPayFinished() {
                     HolderActions.resetHolder(this);
                 }
 
@@ -124,7 +124,7 @@ public class NewUserBenefitDialog extends c_2 {
                     BenefitManager.resetBenefitState();
                     BenefitManager.setVisitAcked(false);
 
-                    EventBus.getInstance().post(PaymentSuccessEvent.class);
+                    EventBusHelper.post(PaymentSuccessEvent.class);
 
                     // The state-loss variant lets a payment result arriving after state is saved
                     // still close the dialog.
@@ -152,7 +152,7 @@ public class NewUserBenefitDialog extends c_2 {
 
                     HashMap<String, Object> param = new HashMap<>();
                     param.put("mg_k_from", from);
-                    Analytics.trackEvent2("mg_benefit_pay_success", param);
+                    Analytics.trackAppsFlyerEvent("mg_benefit_pay_success", param);
                 }
 
                 @Override
@@ -161,11 +161,11 @@ public class NewUserBenefitDialog extends c_2 {
             };
         }
 
-        PayDialogHelper.show(getActivity(), currency, payCallback);
+        PaymentHelper.pay(getActivity(), currency, null, null, payCallback);
 
         HashMap<String, Object> param = new HashMap<>();
         param.put("mg_k_from", from);
-        Analytics.trackEvent2("mg_benefit_dialog_click", param);
+        Analytics.trackAppsFlyerEvent("mg_benefit_dialog_click", param);
     }
 
     private void bindViews(View view) {
@@ -180,14 +180,14 @@ public class NewUserBenefitDialog extends c_2 {
         payButton.setEnabled(false);
 
         // A false value, e.g. pushed when the countdown finishes, closes the dialog.
-        viewModel.getPayEnabled().a(getViewLifecycleOwner(), enabled -> {
+        viewModel.getPayEnabled().observe(getViewLifecycleOwner(), enabled -> {
             if (!enabled) {
                 payButton.setEnabled(enabled);
                 dismissAllowingStateLoss();
             }
         });
 
-        viewModel.getBenefitLiveData().a(getViewLifecycleOwner(), currency -> {
+        viewModel.getBenefitLiveData().observe(getViewLifecycleOwner(), currency -> {
             // E.g. discount 50 → "50%".
             discountText.setText(String.valueOf(currency.discount).concat("%"));
             coinNumText.setText(String.valueOf(currency.coins));
@@ -206,7 +206,7 @@ public class NewUserBenefitDialog extends c_2 {
             }
         });
 
-        viewModel.getCountdownText().a(getViewLifecycleOwner(), timerText::setText);
+        viewModel.getCountdownText().observe(getViewLifecycleOwner(), timerText::setText);
 
         view.findViewById(R.id.close).setOnClickListener(v -> dismissAllowingStateLoss());
 
@@ -258,7 +258,7 @@ public class NewUserBenefitDialog extends c_2 {
         dialog.setOnShowListener(dialogInterface -> {
             HashMap<String, Object> param = new HashMap<>();
             param.put("mg_k_from", from);
-            Analytics.trackEvent2("mg_benefit_dialog_show", param);
+            Analytics.trackAppsFlyerEvent("mg_benefit_dialog_show", param);
 
             if (showListener != null) {
                 showListener.onShow(dialogInterface);
@@ -272,7 +272,7 @@ public class NewUserBenefitDialog extends c_2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View contentView = inflater.inflate(R.layout.meet_dialog_new_user_benefit, container, false);
 
-        viewModel = c0.a(this).a(BenefitViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(BenefitViewModel.class);
 
         bindViews(contentView);
 

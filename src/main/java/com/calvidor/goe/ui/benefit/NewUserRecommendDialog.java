@@ -101,11 +101,11 @@ public class NewUserRecommendDialog extends DialogFragment {
     }
 
     /**
-     * Refuses a null or finishing activity, and also whenever the fragment manager's w() returns
-     * true.
+     * Refuses a null or finishing activity, and also whenever the fragment manager's state is
+     * saved.
      */
     private static boolean canShow(FragmentActivity activity) {
-        if (activity == null || activity.isFinishing() || activity.getSupportFragmentManager().w()) {
+        if (activity == null || activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved()) {
             return false;
         }
         return true;
@@ -137,7 +137,7 @@ public class NewUserRecommendDialog extends DialogFragment {
     }
 
     private void initViews(View view) {
-        this.titleView = (GradientColorTextView) view.findViewById(io.rong.imlib.R.id.title);
+        this.titleView = (GradientColorTextView) view.findViewById(R.id.title);
         this.titleView.setGradientColors(Color.parseColor("#FF3B30"), Color.parseColor("#FF6D5E"));
         this.titleView.setSelected(true);
         this.btnWrapper = view.findViewById(R.id.btn_wrapper);
@@ -158,10 +158,10 @@ public class NewUserRecommendDialog extends DialogFragment {
         // The gap is about 1.1% of the screen width in pixels, truncated. For example, 1080 px
         // gives (int)(1080 × 0.01111) = 11 px.
         final int screenWidth = (int) (((double) DensityUtils.getScreenWidth(getContext())) * 0.01111d);
-        this.recyclerView.a(new RecyclerView.ItemDecoration() {
+        this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-                int position = recyclerView.e(view);
+                int position = recyclerView.getChildLayoutPosition(view);
                 if (position % 2 != 0) {
                     rect.left = screenWidth;
                 } else {
@@ -231,9 +231,9 @@ public class NewUserRecommendDialog extends DialogFragment {
     private void onSendClick(View view) {
         this.btnWrapper.setClickable(false);
         PageTracker.trackPageClick("new_user_recommend", buildSingleMap("mg_btn", "send"));
-        NetworkBoundResource.load(UserApi.class, UserApi::sendGreeting,
+        NetworkBoundResource.load(UserApi.class, UserApi::getRecUsers,
                 apiResponse -> apiResponse == null || !apiResponse.isSuccess())
-                .a(getViewLifecycleOwner(), resource -> onSendStateChanged(view, resource));
+                .observe(getViewLifecycleOwner(), resource -> onSendStateChanged(view, resource));
     }
 
     

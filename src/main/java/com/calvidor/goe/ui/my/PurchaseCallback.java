@@ -10,7 +10,7 @@ import java.util.Map;
  * Reports wallet payment events for a regular product, using the owning fragment's tracking
  * params.
  */
-class PurchaseCallback implements PaymentHelper.PaymentListener {
+class PurchaseCallback implements PaymentHelper.PayCallback {
     final Currency product;
     final WalletFragment.ProductViewHolder holder;
     String payType;
@@ -22,7 +22,7 @@ class PurchaseCallback implements PaymentHelper.PaymentListener {
 
     @Override
     public void onGooglePaySelected() {
-        // The selection callbacks set payType before onPayStart. If neither runs, "mg_paytype" is
+        // The selection callbacks set payType before onPayStarted. If neither runs, "mg_paytype" is
         // stored as null.
         payType = "mg_gppay";
     }
@@ -33,7 +33,7 @@ class PurchaseCallback implements PaymentHelper.PaymentListener {
     }
 
     @Override
-    public void onPayStart() {
+    public void onPayStarted() {
         Map<String, String> params = holder.fragment.buildParams(product.productId);
         params.put("mg_paytype", payType);
         PromoTracker.trackButtonClick("wallet", params);
@@ -52,7 +52,7 @@ class PurchaseCallback implements PaymentHelper.PaymentListener {
     }
 
     @Override
-    public void onPayEnd() {
+    public void onPayFinished() {
         HolderActions.resetHolder(this);
     }
 }

@@ -7,7 +7,7 @@ import com.calvidor.goe.ui.login.LoginMangoActivity;
  * Handles payment for the repurchase card. On success the card is removed at the position captured
  * when it was bound.
  */
-class RepurchaseCallback implements PaymentHelper.PaymentListener {
+class RepurchaseCallback implements PaymentHelper.PayCallback {
 
     final int position;
     final WalletFragment.RepurchaseViewHolder holder;
@@ -27,7 +27,7 @@ class RepurchaseCallback implements PaymentHelper.PaymentListener {
     }
 
     @Override
-    public void onPayStart() {
+    public void onPayStarted() {
         HolderActions.bindHolder(this);
     }
 
@@ -37,7 +37,7 @@ class RepurchaseCallback implements PaymentHelper.PaymentListener {
         // back.
         OneFreeManager.getInstance().reset();
         holder.fragment.items.remove(position);
-        holder.fragment.adapter.c(position);
+        holder.fragment.adapter.notifyItemRemoved(position);
         LoginMangoActivity.start(holder.fragment.context);
     }
 
@@ -47,7 +47,7 @@ class RepurchaseCallback implements PaymentHelper.PaymentListener {
     }
 
     @Override
-    public void onPayEnd() {
+    public void onPayFinished() {
         HolderActions.resetHolder(this);
     }
 }

@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calvidor.goe.analytics.PageTracker;
-import com.calvidor.goe.config.Prefs;
-import com.calvidor.goe.im.bus.EventBusHelper;
+import com.calvidor.goe.prefs.Prefs;
+import com.calvidor.goe.im.event.EventBusHelper;
 import com.calvidor.goe.network.ApiCallback;
 import com.calvidor.goe.network.ApiClient;
 import com.calvidor.goe.network.BillingManager;
@@ -33,7 +33,7 @@ import com.calvidor.goe.network.user.UserApi;
 import com.calvidor.goe.promo.offer.PromoTracker;
 import com.calvidor.goe.promo.offer.repurchase.OneFreeManager;
 import com.calvidor.goe.ui.BalanceProvider;
-import com.calvidor.goe.ui.BaseFragment2;
+import com.calvidor.goe.ui.BaseFragment;
 import com.calvidor.goe.utils.DensityUtils;
 import com.mangolive.video.R;
 
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Wallet screen: a two-column grid of coin products under a balance header, with an optional
  * repurchase card ahead of the regular products.
  */
-public class WalletFragment extends BaseFragment2 implements View.OnClickListener {
+public class WalletFragment extends BaseFragment implements View.OnClickListener {
     WalletAdapter adapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
@@ -124,7 +124,7 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
             items.add(new ProductItem(repurchaseProduct));
         }
         items.addAll(products);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -134,7 +134,7 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
     private void loadProducts() {
         // Refreshes the shared balance alongside the product list.
         dismissLoading();
-        subscribe(ApiClient.create(UserApi.class).getCurrencies("COIN", Prefs.getCountryCode()), new ApiCallback<List<Currency>>() {
+        request(ApiClient.create(UserApi.class).getCurrencyList("COIN", Prefs.getCountryCode()), new ApiCallback<List<Currency>>() {
             @Override
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
@@ -165,7 +165,7 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
                 emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 // The billing query covers regular ids plus the repurchase id, so either can be
                 // matched in onPurchasesUpdated.
-                BillingManager.getInstance().queryProducts("inapp", productIds, new BillingListener(WalletFragment.this));
+                BillingManager.getInstance().queryPurchases("inapp", productIds, new BillingListener(WalletFragment.this));
             }
         });
     }
@@ -181,7 +181,7 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
      * Holds the fragment weakly so a pending billing query does not keep it alive. Results are
      * dropped once the fragment is no longer added.
      */
-    private static class BillingListener implements n {
+    private static class BillingListener implements PurchasesResponseListener {
 
         private WeakReference<WalletFragment> fragmentRef;
 
@@ -190,7 +190,7 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
         }
 
         @Override
-        public void a(@NonNull g_2 billingResult, List<l> purchases) {
+        public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, List<Purchase> purchases) {
             if (fragmentRef.get() != null && fragmentRef.get().isAdded()) {
                 fragmentRef.get().onPurchasesUpdated(purchases);
             }
@@ -201,37 +201,37 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
      * Copies purchase data onto matching products. A null or empty list changes nothing. For each
      * product only the first matching purchase is applied.
      */
-    public void onPurchasesUpdated(List<l> purchases) {
+    public void onPurchasesUpdated(List<Purchase> purchases) {
         if (purchases == null || purchases.isEmpty()) {
             return;
         }
         for (Currency product : products) {
-            for (l purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 boolean productFound = false;
-                if (TextUtils.equals(product.productId, purchase.d())) {
-                    product.purchaseToken = purchase.a();
-                    product.orderId = purchase.b();
+                if (TextUtils.equals(product.productId, purchase.getSku())) {
+                    product.purchaseToken = purchase.getPurchaseToken();
+                    product.orderId = purchase.getOrderId();
                     productFound = true;
                 } else if (repurchaseProduct != null &&
-                        TextUtils.equals(repurchaseProduct.productId, purchase.d())) {
-                    repurchaseProduct.setPurchase(purchase.c(), purchase.b());
-                    repurchaseProduct.purchaseToken = purchase.a();
-                    repurchaseProduct.orderId = purchase.b();
+                        TextUtils.equals(repurchaseProduct.productId, purchase.getSku())) {
+                    repurchaseProduct.setPurchase(purchase.getPurchaseTime(), purchase.getOrderId());
+                    repurchaseProduct.purchaseToken = purchase.getPurchaseToken();
+                    repurchaseProduct.orderId = purchase.getOrderId();
                     product = repurchaseProduct;
                     productFound = true;
                 }
                 if (productFound) {
-                    product.purchaseTime = purchase.c();
+                    product.purchaseTime = purchase.getPurchaseTime();
                     break;
                 }
             }
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void navigateBack() {
+        super.navigateBack();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
             return;
         }
         if (v == backIcon) {
-            goBack();
+            navigateBack();
         }
     }
 
@@ -277,11 +277,11 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
         emptyView = rootView.findViewById(R.id.tv_empty);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 // Even positions get a 10dp right gap plus a 15dp bottom gap. Odd positions get
                 // only the bottom gap.
                 if (position % 2 == 0) {
@@ -305,18 +305,18 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
         refreshLayout.setRefreshing(true);
         loadProducts();
         // Seeds the current balance so the header has a value before the first change is observed.
-        balance = BalanceProvider.getInstance().getBalanceData().a();
+        balance = BalanceProvider.getInstance().getBalanceLiveData().getValue();
         // Tied to the view lifecycle, so the observer is removed when the view is destroyed, even
         // though the fragment lives on.
-        BalanceProvider.getInstance().getBalanceData().a(getViewLifecycleOwner(), new Observer<Balance>() {
+        BalanceProvider.getInstance().getBalanceLiveData().observe(getViewLifecycleOwner(), new Observer<Balance>() {
             @Override
             public void onChanged(Balance balance) {
-                if (isFragmentInvalid()) {
+                if (isViewDestroyed()) {
                     return;
                 }
                 WalletFragment.this.balance = balance;
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -337,7 +337,7 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
             // The adapter is null until onCreateView has run, since registration happens in
             // onCreate.
             if (adapter != null) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -515,7 +515,7 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
                         // Header items get a different span size. Every other item takes one of
                         // the grid's two spans.
                         if (isHeader(position)) {
-                            return ((GridLayoutManager) lm).M();
+                            return ((GridLayoutManager) lm).getSpanCount();
                         }
                         return 1;
                     }
@@ -538,7 +538,7 @@ public class WalletFragment extends BaseFragment2 implements View.OnClickListene
             ));
             this.headerView = headerView;
             setupSpanSize();
-            d(0);
+            notifyItemInserted(0);
         }
     }
 

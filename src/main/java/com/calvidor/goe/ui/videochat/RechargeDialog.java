@@ -25,11 +25,14 @@ import com.calvidor.goe.network.user.UserApi;
 import com.calvidor.goe.network.model.ApiResponse;
 import com.calvidor.goe.network.model.Currency;
 import com.calvidor.goe.ui.my.HolderActions;
-import com.calvidor.goe.ui.my.PayDialogHelper;
+import com.calvidor.goe.ui.my.PaymentHelper;
 import com.calvidor.goe.ui.my.WalletDialog;
 import com.calvidor.goe.utils.DensityUtils;
 import com.calvidor.goe.utils.Logger;
 import com.mangolive.video.R;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -45,7 +48,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener{
      */
     private ViewGroup coinLayout;
     private WeakReference<FragmentActivity> contextRef;
-    PayDialogHelper.PayCallback callback;
+    PaymentHelper.PayCallback callback;
 
     private TextView coinNumberText;
 
@@ -67,7 +70,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener{
      * result or a failed product load are the only ways it closes. Billing connects here and
      * disconnects when the window detaches, so each instance opens and closes its own connection.
      */
-    public RechargeDialog(FragmentActivity context, PayDialogHelper.PayCallback callback, String from, String preFrom) {
+    public RechargeDialog(FragmentActivity context, PaymentHelper.PayCallback callback, String from, String preFrom) {
         super(context, R.style.DialogStyle);
         BillingManager.getInstance().connect();
         setupWindow();
@@ -99,17 +102,17 @@ public class RechargeDialog extends Dialog implements View.OnClickListener{
 
         skuList.clear();
         if (product1 != null) {
-            priceText.setText(product1.getPriceLabel());
-            skuList.add(product1.skuId);
-            coinNumberText.setText(String.valueOf(product1.coinNumber));
+            priceText.setText(product1.getPriceText());
+            skuList.add(product1.productId);
+            coinNumberText.setText(String.valueOf(product1.coins));
 
-            // A discount outranks the best tag. With discountPercent 15, the badge reads "15%"
+            // A discount outranks the best tag. With discount 15, the badge reads "15%"
             // over "off" on two lines.
-            if (product1.discountPercent > 0) {
+            if (product1.discount > 0) {
                 hotIcon.setVisibility(View.VISIBLE);
                 hotIcon.setImageResource(R.drawable.meet_vip_discount_icon);
                 discountText.setVisibility(View.VISIBLE);
-                discountText.setText(product1.discountPercent + "%\noff");
+                discountText.setText(product1.discount + "%\noff");
             } else if (product1.bestTag == 1) {
                 hotIcon.setVisibility(View.VISIBLE);
                 hotIcon.setImageResource(R.drawable.meet_vip_best_icon);
@@ -121,7 +124,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener{
 
         // The listener holds the dialog weakly, so a late store reply does not keep a dismissed
         // dialog alive.
-        BillingManager.getInstance().queryProducts("inapp", skuList, new BillingQueryListener(this));
+        BillingManager.getInstance().querySkuDetails("inapp", skuList, new BillingQueryListener(this));
     }
 
     /**
@@ -143,7 +146,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener{
             return;
         }
 
-        PayDialogHelper.pay(context, product, from, preFrom, new PayResultListener(this));
+        PaymentHelper.pay(context, product, from, preFrom, new PayResultListener(this));
     }
 
     /**
@@ -203,7 +206,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener{
      */
     private void loadWalletProducts() {
         UserApi api = ApiClient.create(UserApi.class);
-        api.getProducts("WRECHARGE", Prefs.getDeviceId()).b(f.a.p.a.a()).a(f.a.j.b.a.a()).a(new ProductsCallback(this));
+        api.getCurrencyByScene("WRECHARGE", Prefs.getCountryCode()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProductsCallback(this));
     }
 
     /**
@@ -221,16 +224,16 @@ public class RechargeDialog extends Dialog implements View.OnClickListener{
             for (Currency product : products) {
                 for (SkuDetails sku : skuDetailsList) {
                     // The first matching SKU wins for each product.
-                    if (TextUtils.equals(product.skuId, sku.d())) {
-                        product.price = sku.a();
-                        product.priceAmount = sku.b();
-                        product.currencyCode = sku.c();
+                    if (TextUtils.equals(product.productId, sku.getSku())) {
+                        product.skuPrice = sku.getPrice();
+                        product.skuPriceMicros = sku.getPriceAmountMicros();
+                        product.skuCurrencyCode = sku.getPriceCurrencyCode();
                         break;
                     }
                 }
             }
             Currency product1 = products.get(0);
-            priceText.setText(product1.getPriceLabel());
+            priceText.setText(product1.getPriceText());
         }
     }
 
@@ -319,7 +322,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener{
 
         @Override
         public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
-            if (result.a() == 0) {
+            if (result.getResponseCode() == 0) {
                 RechargeDialog outer = getOuter();
                 if (outer != null && outer.isShowing()) {
                     outer.onBillingProducts(skuDetailsList);
@@ -332,7 +335,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener{
      * Forwards results to the caller's callback. bindHolder at pay start and resetHolder at finish
      * get this same listener, so the two calls must stay paired.
      */
-    private static class PayResultListener implements PayDialogHelper.PayCallback {
+    private static class PayResultListener implements PaymentHelper.PayCallback {
 
         private WeakReference<RechargeDialog> outerRef;
 
@@ -435,8 +438,8 @@ public class RechargeDialog extends Dialog implements View.OnClickListener{
         }
 
         @Override
-        public void onResult(ApiResponse<List<Currency>> response) {
-            super.onResult(response);
+        public void onNext(ApiResponse<List<Currency>> response) {
+            super.onNext(response);
 
             RechargeDialog outer = getOuter();
             if (outer == null) {

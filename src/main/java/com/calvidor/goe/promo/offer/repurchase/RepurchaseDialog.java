@@ -30,7 +30,7 @@ import com.calvidor.goe.network.Resource;
 import com.calvidor.goe.network.model.Currency;
 import com.calvidor.goe.ui.login.LoginMangoActivity;
 import com.calvidor.goe.ui.my.HolderActions;
-import com.calvidor.goe.ui.my.PayDialogHelper;
+import com.calvidor.goe.ui.my.PaymentHelper;
 import com.mangolive.video.R;
 
 import java.lang.ref.WeakReference;
@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class RepurchaseDialog extends DialogFragment {
     private DismissListener callback;
-    private PayDialogHelper.PayCallback loginCallback;
+    private PaymentHelper.PayCallback loginCallback;
     private TextView newPriceText;
     private TextView originalPriceText;
     private TextView discountText;
@@ -101,7 +101,7 @@ public class RepurchaseDialog extends DialogFragment {
         this.newPriceText.setText(currency.getNewPriceText());
         // Half the amount plus " x2"; for example, amount 100 shows "50 x2". Runs twice: first
         // with the server price, then with the billing price.
-        this.discountText.setText(String.valueOf(currency.amount / 2).concat(" x2"));
+        this.discountText.setText(String.valueOf(currency.coins / 2).concat(" x2"));
         // Strike through the original price
         this.originalPriceText.setPaintFlags(this.originalPriceText.getPaintFlags() | 16);
         this.originalPriceText.setText(currency.getOriginalPriceText());
@@ -115,11 +115,11 @@ public class RepurchaseDialog extends DialogFragment {
     private void applyBillingDetails(Currency currency, List<SkuDetails> skuDetails) {
         if (skuDetails != null && !skuDetails.isEmpty()) {
             for (SkuDetails skuDetail : skuDetails) {
-                if (TextUtils.equals(currency.productId, skuDetail.d())) {
-                    currency.setPricing(skuDetail.c(), skuDetail.b());
-                    currency.priceMicros = skuDetail.a();
-                    currency.priceText = skuDetail.b();
-                    currency.currencyCode = skuDetail.c();
+                if (TextUtils.equals(currency.productId, skuDetail.getSku())) {
+                    currency.setPricing(skuDetail.getPriceCurrencyCode(), skuDetail.getPriceAmountMicros());
+                    currency.skuPriceMicros = skuDetail.getPriceAmountMicros();
+                    currency.skuPrice = skuDetail.getPrice();
+                    currency.skuCurrencyCode = skuDetail.getPriceCurrencyCode();
                     bindPrice(currency);
                     return;
                 }
@@ -131,14 +131,14 @@ public class RepurchaseDialog extends DialogFragment {
     }
 
     /**
-     * False when the switch is off, the activity is null or finishing, or the manager's w()
-     * reports true.
+     * False when the switch is off, the activity is null or finishing, or the manager's state is
+     * saved.
      */
     private static boolean canShow(FragmentActivity activity) {
         if (!PromoRepository.isSwitchEnabled() || activity == null || activity.isFinishing()) {
             return false;
         }
-        return !activity.getSupportFragmentManager().w();
+        return !activity.getSupportFragmentManager().isStateSaved();
     }
 
     /**
@@ -174,14 +174,14 @@ public class RepurchaseDialog extends DialogFragment {
             // The callback is built once and reused across clicks until dismiss or destroy clears
             // it.
             if (this.loginCallback == null) {
-                this.loginCallback = new PayDialogHelper.PayCallback() {
+                this.loginCallback = new PaymentHelper.PayCallback() {
                     @Override
                     public void onPayStarted() {
                     }
 
                     @Override
                     public void onPayPending() {
-                        HolderActions.onPayPending(this);
+                        HolderActions.bindHolder(this);
                     }
 
                     @Override
@@ -190,7 +190,7 @@ public class RepurchaseDialog extends DialogFragment {
 
                     @Override
                     public void onPayCompleted() {
-                        HolderActions.onPayCompleted(this);
+                        HolderActions.resetHolder(this);
                     }
 
                     @Override
@@ -213,13 +213,13 @@ public class RepurchaseDialog extends DialogFragment {
                     }
                 };
             }
-            PayDialogHelper.startPay(getActivity(), currency, this.loginCallback, true);
+            PaymentHelper.pay(getActivity(), currency, null, null, this.loginCallback);
         }
     }
 
     private void queryProducts(Currency currency) {
         // Queries the "inapp" type for this single product id.
-        BillingManager.getInstance().querySkus("inapp", Collections.singletonList(currency.productId), new ProductQueryListener(currency, this));
+        BillingManager.getInstance().querySkuDetails("inapp", Collections.singletonList(currency.productId), new ProductQueryListener(currency, this));
     }
 
     private static boolean canRepurchase() {
