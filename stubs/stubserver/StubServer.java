@@ -54,6 +54,7 @@ public class StubServer {
     /** The store's purchases, in the order tests added them; and the purchase tokens already credited. */
     public final List<JsonObject> purchases = new CopyOnWriteArrayList<>();
     public final Map<String, String> credited = new ConcurrentHashMap<>();
+    public final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
     private final byte[] playKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
     public StubServer(int port, String seedFile) throws IOException {
@@ -145,7 +146,20 @@ public class StubServer {
         String uid = user.get("userId").getAsString();
         switch (path) {
             case "/ma/user":
+                // The PATCH of updateUser carries the new fields; the POST of getUser none.
+                if (params.containsKey("nickName")) {
+                    user.addProperty("nickName", params.get("nickName"));
+                    user.addProperty("avatar", params.get("avatar"));
+                }
                 return ok(user);
+            case "/ma/user/feedback": {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("userId", uid);
+                entry.addProperty("email", params.get("email"));
+                entry.addProperty("content", params.get("content"));
+                feedback.add(entry);
+                return ok(null);
+            }
             case "/ma/user/userInfo":
                 return userInfo(params.get("userId"));
             case "/ma/user/coinLeft": {
@@ -157,6 +171,7 @@ public class StubServer {
                 JsonObject paid = new JsonObject();
                 paid.addProperty("paid", coins.containsKey(uid));
                 paid.addProperty("available", coins.getOrDefault(uid, 0L) > 0);
+                paid.addProperty("isVip", user.has("vip") && user.get("vip").getAsBoolean());
                 return ok(paid);
             }
             case "/ma/user/heart":

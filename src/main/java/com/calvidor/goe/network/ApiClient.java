@@ -1,6 +1,8 @@
 package com.calvidor.goe.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.calvidor.goe.common.CommonParams;
@@ -50,6 +52,8 @@ public class ApiClient {
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         builder.baseUrl(baseUrl);
+        // Callbacks on the main thread, as Retrofit gives them on a device; off Dalvik it would not.
+        builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
         Retrofit retrofit = builder.build();
 

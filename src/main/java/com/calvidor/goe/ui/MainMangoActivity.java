@@ -12,6 +12,7 @@ import com.calvidor.goe.promo.offer.repurchase.OneFreeManager;
 import com.calvidor.goe.promo.offer.repurchase.RepurchaseDialog;
 import com.calvidor.goe.ui.benefit.NewUserBenefitDialog;
 import com.calvidor.goe.ui.benefit.NewUserRecommendDialog;
+import com.calvidor.goe.ui.my.MyFragment;
 import com.calvidor.goe.ui.my.NearbyFragment;
 import com.calvidor.ui.baby.BabyFragment;
 import com.calvidor.ui.baby.CalledBabyFragment;
@@ -23,8 +24,8 @@ import com.mangolive.video.R;
  * what applies to the user.
  */
 public class MainMangoActivity extends RequestHelper {
-    private static final int[] TABS = {R.id.tab_baby, R.id.tab_called, R.id.tab_chat, R.id.tab_nearby};
-    private static final Class<?>[] PAGES = {BabyFragment.class, CalledBabyFragment.class, ChatTabFragment.class, NearbyFragment.class};
+    private static final int[] TABS = {R.id.tab_baby, R.id.tab_called, R.id.tab_chat, R.id.tab_nearby, R.id.tab_me};
+    private static final Class<?>[] PAGES = {BabyFragment.class, CalledBabyFragment.class, ChatTabFragment.class, NearbyFragment.class, MyFragment.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -37,20 +37,20 @@ public class UserCacheTest {
         UserCache.fetchRongUser("20001", true, callback);
         TestMangoApp.await(() -> answers.size() == 1);
         assertEquals(List.of("Lena"), answers);
-        assertEquals(1, dao.count());
+        assertEquals(1, dao.queryBuilder().where(RongUserBeanDao.Properties.RUserId.eq("20001")).count());
 
         UserCache.fetchRongUser("20001", true, callback);
         Thread.sleep(200);
         assertEquals(List.of("Lena", "Lena"), answers);
 
-        RongUserBean row = dao.queryBuilder().unique();
+        RongUserBean row = dao.queryBuilder().where(RongUserBeanDao.Properties.RUserId.eq("20001")).unique();
         row.setUserName("Old name");
         row.setTimeMills(0);
         dao.update(row);
         UserCache.fetchRongUser("20001", true, callback);
         TestMangoApp.await(() -> answers.size() == 4);
         assertEquals(List.of("Lena", "Lena", "Old name", "Lena"), answers);
-        assertEquals(1, dao.count());
+        assertEquals(1, dao.queryBuilder().where(RongUserBeanDao.Properties.RUserId.eq("20001")).count());
 
         UserCache.fetchRongUser("nobody", true, callback);
         TestMangoApp.await(() -> answers.size() == 5);

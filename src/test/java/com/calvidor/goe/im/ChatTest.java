@@ -47,7 +47,7 @@ public class ChatTest {
         await(() -> main.findViewById(R.id.conversation_list) != null);
         RecyclerView conversations = main.findViewById(R.id.conversation_list);
         // Named through UserCache, once the server's user info arrives.
-        await(() -> conversations.getChildCount() == 2 && !nameAt(conversations, 1).startsWith("2"));
+        await(() -> conversations.getChildCount() == 2 && !nameAt(conversations, 0).startsWith("2") && !nameAt(conversations, 1).startsWith("2"));
         assertEquals("Sara", nameAt(conversations, 0));
         assertEquals("Maya", nameAt(conversations, 1));
         TextView badge = main.findViewById(R.id.like_me_count_txt);

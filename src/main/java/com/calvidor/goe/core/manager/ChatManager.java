@@ -29,7 +29,8 @@ public class ChatManager {
 
     public void saveBillingStatus(BillingStatus status) {
         Prefs.putString(KEY_BILLING_STATUS, status == null ? "" : JsonUtils.toJson(status));
-        billingStatusLiveData.postValue(Resource.success(status));
+        // Observers take a success as a status to show, so clearing it is not posted.
+        if (status != null) billingStatusLiveData.postValue(Resource.success(status));
     }
 
     public LiveData<Resource<BillingStatus>> getBillingStatusLiveData() {

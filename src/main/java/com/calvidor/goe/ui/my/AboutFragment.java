@@ -11,13 +11,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.calvidor.goe.ui.BaseFragment2;
+import com.calvidor.goe.ui.BaseFragment;
 import com.calvidor.goe.ui.guide.MEContainerMangoActivity;
 import com.mangolive.video.R;
 
 import e.e.a.c_2;
 
-public class AboutFragment extends BaseFragment2 implements View.OnClickListener {
+public class AboutFragment extends BaseFragment implements View.OnClickListener {
 
     @Nullable
     @Override

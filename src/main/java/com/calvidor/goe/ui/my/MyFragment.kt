@@ -18,14 +18,14 @@ import androidx.lifecycle.Observer
 import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.drawee.view.SimpleDraweeView
 import com.calvidor.goe.AppIds
-import com.calvidor.goe.billing.status.StatusManager
-import com.calvidor.goe.billing.status.model.BillingStatus
+import com.calvidor.goe.core.manager.ChatManager
+import com.calvidor.goe.core.manager.bean.BillingStatus
 import com.calvidor.goe.config.VipConfig
 import com.calvidor.goe.im.event.EventBusHelper
 import com.calvidor.goe.network.Resource
 import com.calvidor.goe.network.user.UserBean
 import com.calvidor.goe.network.user.UserSession
-import com.calvidor.goe.network.wallet.Balance
+import com.calvidor.goe.network.model.Balance
 import com.calvidor.goe.ui.BalanceProvider
 import com.calvidor.goe.ui.BaseFragment
 import com.calvidor.goe.ui.VipPageLauncher
@@ -65,7 +65,7 @@ class MyFragment() : BaseFragment(), View.OnClickListener {
      * layout.
      */
     private fun updateWalletSection(isVipBilling: Boolean) {
-        if (isHiddenCompat) {
+        if (isHidden) {
             return
         }
         // VIP users are offered coins and a VIP item; other users are offered VIP and the wallet.
@@ -201,7 +201,7 @@ class MyFragment() : BaseFragment(), View.OnClickListener {
             }
             val profileImage = requireView().findViewById<SimpleDraweeView>(AppIds.profile_image)
             val hierarchy: GenericDraweeHierarchy = profileImage.hierarchy as GenericDraweeHierarchy
-            hierarchy.a(defaultImageId)
+            hierarchy.setPlaceholderImage(defaultImageId)
             val profile = userBean!!.getAvatar()
             // A null avatar, or a path starting with this prefix, keeps the placeholder.
             if (profile != null && !profile.startsWith("meet/avatar/tou.png")) {
@@ -265,7 +265,7 @@ class MyFragment() : BaseFragment(), View.OnClickListener {
         }
         // Uses the cached billing status so the section is filled before LiveData emits. A null
         // status counts as not VIP.
-        val value = StatusManager.get().getBillingStatus()
+        val value = ChatManager.getInstance().getBillingStatus()
         var isVip = false
         if (value != null && value.isVip) {
             isVip = true
@@ -274,7 +274,7 @@ class MyFragment() : BaseFragment(), View.OnClickListener {
         requireView().findViewById<LinearLayout>(AppIds.faq).setVisibility(View.GONE)
         // Observed with viewLifecycleOwner, so callbacks stop once the view is destroyed. Only
         // successful results change the section; data is assumed non-null then.
-        StatusManager.get().getBillingStatusLiveData().observe(viewLifecycleOwner, object : Observer<Resource<BillingStatus>> {
+        ChatManager.getInstance().getBillingStatusLiveData().observe(viewLifecycleOwner, object : Observer<Resource<BillingStatus>> {
             override fun onChanged(userBillingStatusResource: Resource<BillingStatus>) {
                 if (Resource.isSuccess(userBillingStatusResource)) {
                     updateWalletSection(userBillingStatusResource.data!!.isVip)
@@ -284,17 +284,17 @@ class MyFragment() : BaseFragment(), View.OnClickListener {
         // The balance may arrive while hidden. Then nothing is updated, not even the coin count.
         BalanceProvider.getInstance().getBalanceLiveData().observe(viewLifecycleOwner, object : Observer<Balance?> {
             override fun onChanged(balance: Balance?) {
-                if (isHiddenCompat) {
+                if (isHidden) {
                     return
                 }
                 val vipIcon = requireView().findViewById<ImageView>(AppIds.vip_tip_icon)
                 vipIcon.setVisibility(if (UserSession.isVip()) View.VISIBLE else View.GONE)
                 // Assumes the LiveData never emits null here; a null balance would throw.
-                coinNumber.setText(balance!!.getCoinCount().toString())
+                coinNumber.setText(balance!!.getBalance().toString())
                 var isVip = false
                 // Billing status is re-read on each balance change so the VIP decision stays
                 // consistent with the initial one.
-                val value = StatusManager.get().getBillingStatus()
+                val value = ChatManager.getInstance().getBillingStatus()
                 if (value != null && value.isVip) {
                     isVip = true
                 }

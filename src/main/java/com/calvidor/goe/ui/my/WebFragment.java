@@ -14,12 +14,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.calvidor.goe.MeetMangoApp;
-import com.calvidor.goe.ui.BaseFragment2;
+import com.calvidor.goe.ui.BaseFragment;
 import com.mangolive.video.R;
 
 import e.e.a.c_2;
 
-public class WebFragment extends BaseFragment2 {
+public class WebFragment extends BaseFragment {
 
     /**
      * Default to empty strings when the arguments are absent or lack these keys.
