@@ -55,6 +55,9 @@ public class StubServer {
     public final List<JsonObject> purchases = new CopyOnWriteArrayList<>();
     public final Map<String, String> credited = new ConcurrentHashMap<>();
     public final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
+    /** The babies each user liked, and where each user's feed has got to. */
+    public final Map<String, List<String>> likes = new ConcurrentHashMap<>();
+    private final Map<String, Integer> feedCursors = new ConcurrentHashMap<>();
     private final byte[] playKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
     public StubServer(int port, String seedFile) throws IOException {
@@ -196,6 +199,25 @@ public class StubServer {
                 user.addProperty("rongCloudTk", token);
                 return ok(user);
             }
+            case "/ma/user/feed": {
+                // The next two babies of the data file for this user, round and round.
+                JsonArray babies = seed.getAsJsonArray("babies");
+                JsonArray page = new JsonArray();
+                int at = feedCursors.getOrDefault(uid, 0);
+                for (int i = 0; i < 2; i++) {
+                    JsonObject b = babies.get((at + i) % babies.size()).getAsJsonObject();
+                    JsonObject card = new JsonObject();
+                    card.addProperty("id", b.get("userId").getAsLong());
+                    card.add("name", b.get("nickName"));
+                    card.addProperty("avatar", b.get("avatar").getAsString().split(",")[0]);
+                    page.add(card);
+                }
+                feedCursors.put(uid, (at + 2) % babies.size());
+                return ok(page);
+            }
+            case "/ma/match/like":
+                likes.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(params.get("babyId"));
+                return ok(null);
             case "/ma/user/likeMeList": {
                 JsonArray list = new JsonArray();
                 for (JsonElement baby : seed.getAsJsonArray("babies")) {

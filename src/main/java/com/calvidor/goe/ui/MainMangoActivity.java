@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.calvidor.goe.im.chat.ChatTabFragment;
+import com.calvidor.goe.ui.babyfeed.FeedFragment;
 import com.calvidor.goe.network.user.UserSession;
 import com.calvidor.goe.promo.offer.repurchase.OneFreeManager;
 import com.calvidor.goe.promo.offer.repurchase.RepurchaseDialog;
@@ -24,8 +25,8 @@ import com.mangolive.video.R;
  * what applies to the user.
  */
 public class MainMangoActivity extends RequestHelper {
-    private static final int[] TABS = {R.id.tab_baby, R.id.tab_called, R.id.tab_chat, R.id.tab_nearby, R.id.tab_me};
-    private static final Class<?>[] PAGES = {BabyFragment.class, CalledBabyFragment.class, ChatTabFragment.class, NearbyFragment.class, MyFragment.class};
+    private static final int[] TABS = {R.id.tab_baby, R.id.tab_called, R.id.tab_feed, R.id.tab_chat, R.id.tab_nearby, R.id.tab_me};
+    private static final Class<?>[] PAGES = {BabyFragment.class, CalledBabyFragment.class, FeedFragment.class, ChatTabFragment.class, NearbyFragment.class, MyFragment.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

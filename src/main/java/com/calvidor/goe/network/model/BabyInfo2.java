@@ -6,6 +6,8 @@ package com.calvidor.goe.network.model;
 public class BabyInfo2 {
     private long id;
     private String name;
+    /** The address of the card's photo. */
+    private String avatar;
 
     public long getId() {
         return id;
@@ -13,5 +15,9 @@ public class BabyInfo2 {
 
     public String getName() {
         return name;
+    }
+
+    public String getAvatar() {
+        return avatar;
     }
 }

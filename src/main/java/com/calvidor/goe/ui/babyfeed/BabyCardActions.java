@@ -5,7 +5,7 @@ import com.calvidor.goe.im.ImManager;
 import com.calvidor.goe.network.LikeApi;
 import com.calvidor.goe.network.model.BabyInfo2;
 
-import g.v.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ public final class BabyCardActions {
     private BabyViewModel  viewModel;
 
     public BabyCardActions(BabyViewModel viewModel) {
-        i_2.b(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
         this.viewModel = viewModel;
     }
 
@@ -69,7 +69,7 @@ public final class BabyCardActions {
             }
             return;
         }
-        i_2.a();
+        Intrinsics.throwJavaNpe();
         throw null;
     }
 

@@ -15,7 +15,7 @@ import com.calvidor.goe.utils.thread.ThreadHelper;
 
 import com.calvidor.goe.cache.ImageCache;
 
-import g.v.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -102,15 +102,15 @@ public final class BabyViewModel extends ViewModel {
                     }
                     MutableLiveData<ImListItem> liveData = BabyViewModel.this.getConversationLiveData();
                     if (conversation == null) {
-                        i_2.a();
+                        Intrinsics.throwJavaNpe();
                         throw null;
                     }
-                    liveData.b((new ConversationListItem(conversation)));
+                    liveData.postValue((new ConversationListItem(conversation)));
                 }
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-                    i_2.b(errorCode, "errorCode");
+                    Intrinsics.checkNotNullParameter(errorCode, "errorCode");
 
                 }
 
@@ -127,15 +127,15 @@ public final class BabyViewModel extends ViewModel {
          * and BitmapLoader is used only on a miss.
          */
         public final void loadBitmap(final String uriStr) {
-            i_2.b(uriStr, "uriStr");
-            ThreadHelper.execute(new Runnable() {
+            Intrinsics.checkNotNullParameter(uriStr, "uriStr");
+            ThreadHelper.runAsync(new Runnable() {
                 @Override
                 public final void run() {
                     Bitmap bitmap = ImageCache.getInstance().get(uriStr);
                     if (bitmap == null) {
                         bitmap = BitmapLoader.load(uriStr);
                     }
-                    BabyViewModel.this.getBitmapLiveData().a((bitmap));
+                    BabyViewModel.this.getBitmapLiveData().postValue((bitmap));
                 }
             });
         }
