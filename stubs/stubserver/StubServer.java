@@ -58,6 +58,8 @@ public class StubServer {
     /** The babies each user liked, and where each user's feed has got to. */
     public final Map<String, List<String>> likes = new ConcurrentHashMap<>();
     private final Map<String, Integer> feedCursors = new ConcurrentHashMap<>();
+    /** Video calls by chat id: caller, callee and state (ringing, connected, refused, joined). */
+    public final Map<String, JsonObject> chats = new ConcurrentHashMap<>();
     private final byte[] playKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
 
     public StubServer(int port, String seedFile) throws IOException {
@@ -137,6 +139,10 @@ public class StubServer {
             }
             if (user == null) {
                 send(ex, 401, error(401, "not signed in"));
+                return;
+            }
+            if (path.startsWith("/ma/chat/")) {
+                send(ex, 200, chat(path, params, user.get("userId").getAsString()));
                 return;
             }
             send(ex, 200, answer(path, params, user));
@@ -249,6 +255,79 @@ public class StubServer {
             default:
                 return error(404, "no such path " + path);
         }
+    }
+
+    /** chat/call and chat/accept answer a result of their own, the others an ApiResponse. */
+    private JsonElement chat(String path, Map<String, String> params, String uid) {
+        JsonObject chat = chats.get(String.valueOf(params.get("chatId")));
+        switch (path) {
+            case "/ma/chat/call": {
+                String status = null;
+                for (JsonElement b : seed.getAsJsonArray("babies")) {
+                    if (b.getAsJsonObject().get("userId").getAsString().equals(params.get("toId"))) {
+                        status = b.getAsJsonObject().get("onlineStatus").getAsString();
+                    }
+                }
+                if (coins.getOrDefault(uid, 0L) <= 0) return error(4, "no coins");
+                if (status == null || status.equals("offline")) return error(1, "offline");
+                if (status.equals("busy")) return error(2, "busy");
+                JsonObject info = new JsonObject();
+                info.addProperty("chatId", newChat(uid, params.get("toId")));
+                info.addProperty("status", status);
+                info.addProperty("immediate", 0);
+                info.addProperty("elapsed", 0);
+                JsonObject result = error(0, "ok");
+                result.add("info", info);
+                return result;
+            }
+            case "/ma/chat/accept": {
+                if (chat == null || !chat.get("callee").getAsString().equals(uid)) return error(1, "no such call");
+                if (coins.getOrDefault(uid, 0L) <= 0) return error(2, "no coins");
+                chat.addProperty("state", "connected");
+                JsonObject info = new JsonObject();
+                info.add("chatId", chat.get("chatId"));
+                info.addProperty("elapsed", 0);
+                JsonObject result = error(0, "ok");
+                result.add("info", info);
+                return result;
+            }
+            case "/ma/chat/refuse":
+            case "/ma/chat/join":
+                if (chat == null) return error(1, "no such call");
+                chat.addProperty("state", path.endsWith("refuse") ? "refused" : "joined");
+                return ok(null);
+            default:
+                return error(404, "no such path " + path);
+        }
+    }
+
+    private String newChat(String caller, String callee) {
+        JsonObject chat = new JsonObject();
+        chat.addProperty("chatId", "chat-" + UUID.randomUUID());
+        chat.addProperty("caller", caller);
+        chat.addProperty("callee", callee);
+        chat.addProperty("state", "ringing");
+        chats.put(chat.get("chatId").getAsString(), chat);
+        return chat.get("chatId").getAsString();
+    }
+
+    /** A test's own call: another user sends a VIDEO_CHAT message (3010 invite, 3011 accept, 3012 reject) over IM. */
+    public void callMessage(String from, String to, String subType, String body) {
+        JsonObject message = new JsonObject();
+        message.addProperty("mSenderName", "VIDEO_CHAT");
+        message.addProperty("mSubType", subType);
+        message.addProperty("mBody", body);
+        imSend(from, to, "MG:CustomMsg", message.toString());
+    }
+
+    /** A test's own call: a baby invites a user to a call; the chat id it returns is the one to accept. */
+    public String invite(String from, String to) {
+        String chatId = newChat(from, to);
+        JsonObject body = new JsonObject();
+        body.addProperty("chatId", chatId);
+        body.addProperty("userId", Long.parseLong(from));
+        callMessage(from, to, "3010", body.toString());
+        return chatId;
     }
 
     /** The babies of the data file, as the lists or, for nearby, as NearbyUser rows. */

@@ -6,10 +6,12 @@ import android.content.Context;
 import com.calvidor.goe.analytics.Analytics;
 import com.calvidor.goe.analytics.DefaultAnalyticsSink;
 import com.calvidor.goe.greendao.DbManager;
+import com.calvidor.goe.im.CallStateHelper;
 import com.calvidor.goe.im.MessageManager;
 import com.calvidor.goe.im.message.CustomMessage;
 import com.calvidor.goe.network.ApiClient;
 import com.calvidor.goe.prefs.Prefs;
+import com.calvidor.goe.utils.AppUtils;
 
 import io.rong.imlib.RongIMClient;
 
@@ -41,5 +43,7 @@ public class MeetMangoApp extends Application {
         Analytics.init();
         RongIMClient.registerMessageType(CustomMessage.class);
         RongIMClient.setOnReceiveMessageListener(MessageManager.getInstance());
+        AppUtils.init(this);
+        CallStateHelper.listenForInvites();
     }
 }

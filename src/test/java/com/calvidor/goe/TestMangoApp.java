@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvidor.goe.im.CallStateHelper;
+import com.calvidor.goe.im.MessageManager;
 import com.calvidor.goe.network.FeedManager;
 import com.calvidor.goe.promo.offer.repurchase.OneFreeManager;
 import com.calvidor.goe.network.user.UserSession;
@@ -43,9 +45,10 @@ public class TestMangoApp extends MeetMangoApp {
         System.setProperty("mango.api.url", server.url());
         System.setProperty("stubs.play.url", server.url());
         System.setProperty("stubs.im.url", server.url());
-        super.onCreate();
-        UserSession.saveUser(null, true);
-        // A fresh process's like-me list and one-free products: the singletons outlive the app between tests.
+        // A fresh process's call state, message listeners, like-me list and one-free products:
+        // these outlive the app between tests.
+        CallStateHelper.setInCall(false);
+        CallStateHelper.setInVideo(false);
         try {
             java.lang.reflect.Constructor<FeedManager> fresh = FeedManager.class.getDeclaredConstructor();
             fresh.setAccessible(true);
@@ -55,9 +58,14 @@ public class TestMangoApp extends MeetMangoApp {
             java.lang.reflect.Field oneFree = OneFreeManager.class.getDeclaredField("oneFreeManager");
             oneFree.setAccessible(true);
             oneFree.set(null, null);
+            java.lang.reflect.Field listeners = MessageManager.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((java.util.Map<?, ?>) listeners.get(MessageManager.getInstance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        super.onCreate();
+        UserSession.saveUser(null, true);
     }
 
     /** Starts the app from its launcher, as a user does, and returns the main screen it opens, with IM connected. */

@@ -19,6 +19,7 @@ import com.calvidor.goe.network.model.Baby;
 import com.calvidor.goe.network.user.UserSession;
 import com.calvidor.goe.prefs.Prefs;
 import com.calvidor.goe.ui.RequestHelper;
+import com.calvidor.goe.ui.videochat.VideoChatMangoActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mangolive.video.R;
 
@@ -30,7 +31,8 @@ import java.util.Random;
 
 /**
  * A user's profile: the photos of Baby.avatar (a tap previews from that photo), name, age and
- * status, and the say hi button, which becomes chat once a greeting went out, as in the lists.
+ * status, the say hi button, which becomes chat once a greeting went out, as in the lists, and a
+ * video call.
  */
 public class BabyInfoMangoActivity extends RequestHelper {
     private Baby baby;
@@ -61,6 +63,7 @@ public class BabyInfoMangoActivity extends RequestHelper {
         ((TextView) findViewById(R.id.tv_age)).setText(baby.age);
         ((TextView) findViewById(R.id.tv_status)).setText(baby.onlineStatus);
         findViewById(R.id.btn_chat).setOnClickListener(v -> onChatClick());
+        findViewById(R.id.btn_video).setOnClickListener(v -> VideoChatMangoActivity.checkAndStartCall(baby.userId, "mg_baby_info", true, true));
         showChatButton();
     }
 

@@ -21,6 +21,7 @@ import com.calvidor.goe.im.model.ImListItem;
 import com.calvidor.goe.network.model.Baby;
 import com.calvidor.goe.network.model.BabyInfo2;
 import com.calvidor.goe.ui.BaseFragment;
+import com.calvidor.goe.ui.videochat.VideoChatMangoActivity;
 import com.calvidor.goe.utils.DensityUtils;
 import com.calvidor.ui.baby.BabyInfoMangoActivity;
 import com.mangolive.video.R;
@@ -30,7 +31,7 @@ import io.rong.imlib.model.Conversation;
 /**
  * The Feed tab: baby cards from BabyListViewModel, more loaded near the end and all again on pull
  * to refresh. Each card has its own BabyViewModel (photo, IM conversation) and BabyCardActions
- * (profile, IM chat, like); a liked baby counts as seen, so it is liked once.
+ * (profile, IM chat, like) and a video call; a liked baby counts as seen, so it is liked once.
  */
 public class FeedFragment extends BaseFragment {
     private BabyListViewModel viewModel;
@@ -107,6 +108,8 @@ public class FeedFragment extends BaseFragment {
             });
             itemView.findViewById(R.id.btn_profile).setOnClickListener(v -> openProfile());
             itemView.findViewById(R.id.btn_chat).setOnClickListener(v -> openChat());
+            itemView.findViewById(R.id.btn_video).setOnClickListener(v ->
+                    VideoChatMangoActivity.checkAndStartCall(String.valueOf(card.getBaby().getId()), "mg_feed", true, true));
             itemView.findViewById(R.id.btn_like).setOnClickListener(v -> {
                 actions.likeBaby();
                 card.markBabySeen(card.getBaby().getId());

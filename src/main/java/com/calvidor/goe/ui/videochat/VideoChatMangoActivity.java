@@ -16,14 +16,19 @@ import android.view.Window;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
-import androidx.appcompat.app.c_2;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.j_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.calvidor.goe.MeetMangoApp;
 import com.calvidor.goe.analytics.UserCancelKeys;
-import com.calvidor.goe.core.chat.ChatManager;
-import com.calvidor.goe.core.chat.billing.BillingStatus;
+import com.calvidor.goe.core.manager.ChatManager;
+import com.calvidor.goe.core.manager.bean.BillingStatus;
 import com.calvidor.goe.im.CallStateHelper;
 import com.calvidor.goe.im.MessageManager;
 import com.calvidor.goe.im.event.EventBusHelper;
@@ -33,8 +38,8 @@ import com.calvidor.goe.network.ApiCallback;
 import com.calvidor.goe.network.ApiClient;
 import com.calvidor.goe.network.EmptyObserver;
 import com.calvidor.goe.network.api.ChatApi;
-import com.calvidor.goe.network.result.AcceptResult;
-import com.calvidor.goe.network.result.CallResult;
+import com.calvidor.goe.network.model.AcceptResult;
+import com.calvidor.goe.network.model.CallResult;
 import com.calvidor.goe.network.user.UserApi;
 import com.calvidor.goe.network.user.UserBean;
 import com.calvidor.goe.network.user.UserSession;
@@ -42,7 +47,7 @@ import com.calvidor.goe.ui.RequestHelper;
 import com.calvidor.goe.ui.VipPageLauncher;
 import com.calvidor.goe.ui.WalletPageLauncher;
 import com.calvidor.goe.ui.guide.MEContainerMangoActivity;
-import com.calvidor.goe.ui.my.PayDialogHelper;
+import com.calvidor.goe.ui.my.PaymentHelper;
 import com.calvidor.goe.ui.my.WalletDialog;
 import com.calvidor.goe.ui.my.WalletFragment;
 import com.calvidor.goe.ui.widget.ResizeFrameLayout;
@@ -51,6 +56,8 @@ import com.calvidor.goe.utils.CommonConfigUtil;
 import com.calvidor.goe.utils.task.WeakActivityTask;
 import com.mangolive.video.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -63,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Listener, InteractFragment.Listener, CallFragment.Listener {
+public class VideoChatMangoActivity extends AppCompatActivity implements VideoChatFragment.Listener, InteractFragment.Listener, CallFragment.Listener {
 
     /**
      * 40000 ms: 40 s of ringing before timeoutTask closes the call.
@@ -105,9 +112,9 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
     @SuppressLint("CheckResult")
     private void startCallRequest(long peerId, String from, String preFrom) {
         ApiClient.create(ChatApi.class).callChat(peerId, from, preFrom)
-                .b(f.a.p.a.a())
-                .a(f.a.j.b.a.a())
-                .a(new CallResponseCallback(this));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CallResponseCallback(this));
     }
 
     public static void launchVideoChat(Context context, String from, PeerUser peerUser) {
@@ -194,22 +201,22 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
      * activity is on top at that moment. Nothing is shown if there is none or it is finishing. The
      * dialog closes at that activity's first ON_PAUSE.
      */
-    static void showCallLimitTip(androidx.fragment.app.d_2 fragment) {
-        fragment.getLifecycle().a((j_2) (source, event) -> {
-            if (event == h_2.a.ON_DESTROY) {
+    static void showCallLimitTip(FragmentActivity fragment) {
+        fragment.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
                 Activity ac = AppUtils.getTopActivity();
                 if (ac != null && !ac.isFinishing()) {
-                    androidx.appcompat.app.b_2.a dialogBuilder = new androidx.appcompat.app.b_2.a(ac);
-                    dialogBuilder.a(false);
-                    dialogBuilder.a(R.string.call_limit_tip);
-                    dialogBuilder.a(R.string.common_ok, (dialog, which) -> {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ac);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setMessage(R.string.call_limit_tip);
+                    dialogBuilder.setPositiveButton(R.string.common_ok, (dialog, which) -> {
                         dialog.dismiss();
                     });
-                    androidx.appcompat.app.b_2 dialog = dialogBuilder.a();
+                    AlertDialog dialog = dialogBuilder.create();
                     dialog.show();
                     if (ac instanceof ComponentActivity) {
-                        ((ComponentActivity) ac).getLifecycle().a((j_2) (owner, pauseEvent) -> {
-                            if (pauseEvent == h_2.a.ON_PAUSE) {
+                        ((ComponentActivity) ac).getLifecycle().addObserver((LifecycleEventObserver) (owner, pauseEvent) -> {
+                            if (pauseEvent == Lifecycle.Event.ON_PAUSE) {
                                 dialog.dismiss();
                             }
                         });
@@ -411,12 +418,12 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
      * Hides the overlays while the soft keyboard is shown. Either fragment may be absent.
      */
     private void setFragmentsVisible(boolean isVisible) {
-        androidx.fragment.app.m fm = getSupportFragmentManager();
-        InteractFragment interactFragment = (InteractFragment) fm.b("interact");
+        FragmentManager fm = getSupportFragmentManager();
+        InteractFragment interactFragment = (InteractFragment) fm.findFragmentByTag("interact");
         if (interactFragment != null) {
             interactFragment.setVisible(isVisible);
         }
-        VideoChatFragment videoFragment = (VideoChatFragment) fm.a(R.id.fgmt_videochat);
+        VideoChatFragment videoFragment = (VideoChatFragment) fm.findFragmentById(R.id.fgmt_videochat);
         if (videoFragment != null) {
             videoFragment.setVisible(isVisible);
         }
@@ -568,10 +575,10 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
     }
 
     private void observeFinishEvents() {
-        viewModel.endEvent().a(this, event -> {
+        viewModel.endEvent().observe(this, event -> {
             finish();
         });
-        viewModel.cancelEvent().a(this, event -> {
+        viewModel.cancelEvent().observe(this, event -> {
             finish();
         });
     }
@@ -614,17 +621,17 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
 
         // Both fragments share one container. "interact" is the tag setFragmentsVisible uses to
         // find its fragment.
-        androidx.fragment.app.m fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         callFragment = new CallFragment();
         Bundle params = new Bundle();
         params.putParcelable("k_peerbean", viewModel.getPeerUser());
         callFragment.setArguments(params);
         interactFragment = new InteractFragment();
-        androidx.fragment.app.u transaction = fm.b();
-        transaction.a(R.id.rsflayout_container, interactFragment, "interact");
-        transaction.a(R.id.rsflayout_container, callFragment, "call_page");
-        transaction.c(interactFragment);
-        transaction.a();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.rsflayout_container, interactFragment, "interact");
+        transaction.add(R.id.rsflayout_container, callFragment, "call_page");
+        transaction.hide(interactFragment);
+        transaction.commit();
     }
 
     @Override
@@ -635,7 +642,7 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
 
         // loadIntent must run before anything calls isInitiator, and CallAnalytics is built from
         // the loaded view model.
-        viewModel = new androidx.lifecycle.b0(this).a(CallSession.class);
+        viewModel = new ViewModelProvider(this).get(CallSession.class);
         viewModel.loadIntent(getIntent());
         observeFinishEvents();
 
@@ -675,12 +682,12 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
         handler.removeCallbacks(timeoutTask);
 
         // 通话页和接听页之间切换
-        androidx.fragment.app.m fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         callFragment.resetView();
-        androidx.fragment.app.u transaction = fm.b();
-        transaction.e(interactFragment);
-        transaction.c(callFragment);
-        transaction.b();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.show(interactFragment);
+        transaction.hide(callFragment);
+        transaction.commitAllowingStateLoss();
 
         if (viewModel.callType == CallType.CALL_FAKE_VIDEO) {
             interactFragment.startFake();
@@ -692,7 +699,7 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
             interactFragment.startTimer(true);
         }
 
-        VideoChatFragment videoFgmt = (VideoChatFragment) fm.a(R.id.fgmt_videochat);
+        VideoChatFragment videoFgmt = (VideoChatFragment) fm.findFragmentById(R.id.fgmt_videochat);
         if (videoFgmt != null) {
             videoFgmt.setChatId(viewModel.getChatId());
             CallStateHelper.setInVideo(true);
@@ -728,7 +735,7 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
         // is already on top. An end reason of "common" takes a separate ending path from every
         // other reason.
         if (viewModel.callType == CallType.CALL_FAKE_VIDEO) {
-            if (viewModel.getDuration() > 0) {
+            if (viewModel.getCallDuration() > 0) {
                 viewModel.markEnded();
                 viewModel.setCallActive(false);
                 if (!isInWalletPage()) {
@@ -750,7 +757,7 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
             }
         }
 
-        if (viewModel.isCallConnected() && viewModel.getDuration() > 0) {
+        if (viewModel.isCallConnected() && viewModel.getCallDuration() > 0) {
             CallRecordHelper.save(this, viewModel.getChatId());
         }
 
@@ -761,9 +768,9 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
 
     private void sendCancelRequest() {
         ApiClient.create(ChatApi.class).joinChat(viewModel.getChatId())
-                .b(f.a.p.a.a())
-                .a(f.a.j.b.a.a())
-                .a(new EmptyObserver<>());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EmptyObserver<>());
     }
 
     private static void cancelCallRequest(VideoChatMangoActivity activity) {
@@ -777,9 +784,9 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
     private void acceptCall() {
         callFragment.setButtonsEnabled(false);
         ApiClient.create(ChatApi.class).acceptChat(viewModel.getChatId())
-                .b(f.a.p.a.a())
-                .a(f.a.j.b.a.a())
-                .a(new EmptyObserver<AcceptResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EmptyObserver<AcceptResult>() {
                     @Override
                     public void onNext(AcceptResult singleInfoResult) {
                         callFragment.setButtonsEnabled(true);
@@ -849,7 +856,7 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
     }
 
     @Override
-    public void onWalletRequested(PayDialogHelper.PayCallback callback) {
+    public void onWalletRequested(PaymentHelper.PayCallback callback) {
         if (!isFinishing()) {
             String targetId = UserSession.isBaby() ? UserSession.getUserId()
                     : String.valueOf(viewModel.getPeerId());
@@ -863,7 +870,7 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
      * the screen stays up while the user pays.
      */
     @Override
-    public void onRechargeRequested(PayDialogHelper.PayCallback callback) {
+    public void onRechargeRequested(PaymentHelper.PayCallback callback) {
         if (isDestroyed() || isFinishing()) {
             return;
         }
@@ -993,7 +1000,7 @@ public class VideoChatMangoActivity extends c_2 implements VideoChatFragment.Lis
     /**
      * Events 6 and 7 close the screen. launchFromPush posts 6.
      */
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Integer eventType) {
         if (eventType.intValue() == 6 || eventType.intValue() == 7) {
             finish();
