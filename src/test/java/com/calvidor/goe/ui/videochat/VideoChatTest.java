@@ -16,6 +16,7 @@ import com.calvidor.goe.network.model.Baby;
 import com.calvidor.goe.network.user.UserSession;
 import com.calvidor.goe.ui.MainMangoActivity;
 import com.calvidor.goe.ui.guide.MEContainerMangoActivity;
+import com.calvidor.goe.ui.my.WalletDialog;
 import com.calvidor.goe.ui.my.WalletFragment;
 import com.calvidor.ui.baby.BabyInfoMangoActivity;
 import com.mangolive.video.R;
@@ -74,7 +75,7 @@ public class VideoChatTest {
     }
 
     @Test
-    public void withCoinsTheCallRingsAndThePeersAcceptConnectsItWithTheTimerAndTheRechargeDialog() {
+    public void withCoinsTheCallRingsAndThePeersAcceptConnectsItWithTheTimerAndTheRechargeAndWalletDialogs() {
         MainMangoActivity main = TestMangoApp.launch();
         String userId = UserSession.getUserId();
         server.coins.put(userId, 100L);
@@ -91,6 +92,8 @@ public class VideoChatTest {
 
         screen.findViewById(R.id.btn_recharge).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RechargeDialog);
+        screen.findViewById(R.id.btn_wallet).performClick();
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("wallet_dialog") instanceof WalletDialog);
     }
 
     @Test
