@@ -1,8 +1,5 @@
 package com.calvidor.goe.ui;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvidor.goe.network.ApiCallback;
@@ -14,19 +11,17 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Runs a call that answers an ApiResponse and hands its data, or the error, to the callback on
- * the main thread. Activities that make such calls extend it.
+ * Runs a call that answers an ApiResponse and hands its data, or the error, to the callback; ApiClient
+ * delivers Retrofit's answers on the main thread. Activities that make such calls extend it.
  */
 public class RequestHelper extends AppCompatActivity {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     public static <T> void request(Call<ApiResponse<T>> call, ApiCallback<? super T> callback) {
         call.enqueue(new Callback<ApiResponse<T>>() {
             @Override
             public void onResponse(Call<ApiResponse<T>> call, Response<ApiResponse<T>> response) {
                 ApiResponse<T> body = response.body();
                 if (body != null && body.isSuccess()) {
-                    MAIN.post(() -> callback.onSuccess(body.data));
+                    callback.onSuccess(body.data);
                 } else {
                     onFailure(call, body == null ? new ApiException(response.code(), response.message())
                             : new ApiException(body.code, body.msg));
@@ -35,7 +30,7 @@ public class RequestHelper extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ApiResponse<T>> call, Throwable t) {
-                MAIN.post(() -> callback.onError(t));
+                callback.onError(t);
             }
         });
     }
