@@ -262,12 +262,8 @@ public class StubServer {
         JsonObject chat = chats.get(String.valueOf(params.get("chatId")));
         switch (path) {
             case "/ma/chat/call": {
-                String status = null;
-                for (JsonElement b : seed.getAsJsonArray("babies")) {
-                    if (b.getAsJsonObject().get("userId").getAsString().equals(params.get("toId"))) {
-                        status = b.getAsJsonObject().get("onlineStatus").getAsString();
-                    }
-                }
+                JsonObject baby = baby(params.get("toId"));
+                String status = baby == null ? null : baby.get("onlineStatus").getAsString();
                 if (coins.getOrDefault(uid, 0L) <= 0) return error(4, "no coins");
                 if (status == null || status.equals("offline")) return error(1, "offline");
                 if (status.equals("busy")) return error(2, "busy");
@@ -372,13 +368,13 @@ public class StubServer {
             case "/im/conversation":
                 return conversation(uid, params.get("targetId"));
             case "/im/conversations": {
-                Map<String, Boolean> peers = new java.util.LinkedHashMap<>();
+                java.util.Set<String> peers = new java.util.LinkedHashSet<>();
                 for (JsonObject m : messages) {
-                    if (m.get("from").getAsString().equals(uid)) peers.put(m.get("to").getAsString(), true);
-                    if (m.get("to").getAsString().equals(uid)) peers.put(m.get("from").getAsString(), true);
+                    if (m.get("from").getAsString().equals(uid)) peers.add(m.get("to").getAsString());
+                    if (m.get("to").getAsString().equals(uid)) peers.add(m.get("from").getAsString());
                 }
                 JsonArray list = new JsonArray();
-                for (String peer : peers.keySet()) list.add(conversation(uid, peer));
+                for (String peer : peers) list.add(conversation(uid, peer));
                 return list;
             }
             default:
@@ -447,18 +443,22 @@ public class StubServer {
 
     private JsonElement userInfo(String userId) {
         if (accounts.containsKey(userId)) return ok(accounts.get(userId));
+        JsonObject b = baby(userId);
+        if (b == null) return error(404, "no such user");
+        JsonObject info = new JsonObject();
+        info.add("userId", b.get("userId"));
+        info.add("nickName", b.get("nickName"));
+        info.addProperty("avatar", b.get("avatar").getAsString().split(",")[0]);
+        info.addProperty("userType", "BABY");
+        return ok(info);
+    }
+
+    /** The baby of the data file with this id, or null. */
+    private JsonObject baby(String userId) {
         for (JsonElement baby : seed.getAsJsonArray("babies")) {
-            JsonObject b = baby.getAsJsonObject();
-            if (b.get("userId").getAsString().equals(userId)) {
-                JsonObject info = new JsonObject();
-                info.add("userId", b.get("userId"));
-                info.add("nickName", b.get("nickName"));
-                info.addProperty("avatar", b.get("avatar").getAsString().split(",")[0]);
-                info.addProperty("userType", "BABY");
-                return ok(info);
-            }
+            if (baby.getAsJsonObject().get("userId").getAsString().equals(userId)) return baby.getAsJsonObject();
         }
-        return error(404, "no such user");
+        return null;
     }
 
     /** The S3 credentials, joined with ":::" and AES-encrypted as the app's AesCipher expects. */
