@@ -10,6 +10,7 @@ import com.calvidor.goe.im.chat.ChatTabFragment;
 import com.calvidor.goe.ui.babyfeed.FeedFragment;
 import com.calvidor.goe.network.user.UserSession;
 import com.calvidor.goe.promo.offer.repurchase.OneFreeManager;
+import com.calvidor.goe.promo.offer.repurchase.PromoRepository;
 import com.calvidor.goe.promo.offer.repurchase.RepurchaseDialog;
 import com.calvidor.goe.ui.benefit.NewUserBenefitDialog;
 import com.calvidor.goe.ui.benefit.NewUserRecommendDialog;
@@ -42,7 +43,8 @@ public class MainMangoActivity extends RequestHelper {
 
     /**
      * The offers whose own conditions hold, one after the other: the recommend dialog on a first
-     * run, then the benefit dialog, or else the one-free offer.
+     * run, then the benefit dialog, or else the one-free offer: first when it was never shown to
+     * this user, then again while OneFreeManager holds it open.
      */
     private void showOffers() {
         if (!(UserSession.isFirstRun() && NewUserRecommendDialog.show2(this, this::showPayOffer, null))) showPayOffer();
@@ -51,7 +53,7 @@ public class MainMangoActivity extends RequestHelper {
     private void showPayOffer() {
         if (!NewUserBenefitDialog.shouldSkipDialog()) {
             new NewUserBenefitDialog().show(getSupportFragmentManager(), "benefit");
-        } else if (OneFreeManager.shouldShowOneFree()) {
+        } else if (!PromoRepository.isAsShown() || OneFreeManager.shouldShowOneFree()) {
             RepurchaseDialog.tryShow(this, null, "main");
         }
     }

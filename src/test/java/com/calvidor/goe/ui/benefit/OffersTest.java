@@ -18,6 +18,7 @@ import com.calvidor.goe.TestMangoApp;
 import com.calvidor.goe.network.user.UserSession;
 import com.calvidor.goe.network.user.UserSessionTest;
 import com.calvidor.goe.prefs.Prefs;
+import com.calvidor.goe.promo.offer.repurchase.PromoRepository;
 import com.calvidor.goe.promo.offer.repurchase.RepurchaseDialog;
 import com.calvidor.goe.ui.MainMangoActivity;
 import com.calvidor.goe.ui.my.PaymentHelper;
@@ -70,9 +71,11 @@ public class OffersTest {
     }
 
     @Test
-    public void theOneFreeDialogRetriesAfterAnErrorThenShowsTheFirstProductsPrice() throws Exception {
+    public void onceTheBenefitEndsTheMainScreenOffersOneFreeWhichRetriesAfterAnErrorThenShowsItsPrice() throws Exception {
+        UserSession.isFirstRun();
+        BenefitManager.resetBenefitState();
+        await(PromoRepository::isSwitchEnabled); // the data pipe of the app's start
         MainMangoActivity main = Robolectric.buildActivity(MainMangoActivity.class).setup().get();
-        assertTrue(RepurchaseDialog.tryShow(main, null, "test"));
         await(() -> main.getSupportFragmentManager().findFragmentByTag(RepurchaseDialog.class.getName()) != null);
         RepurchaseDialog dialog = (RepurchaseDialog) main.getSupportFragmentManager().findFragmentByTag(RepurchaseDialog.class.getName());
         // Signed out, the server refuses the products.
