@@ -44,6 +44,7 @@ public class ApiClient {
             if (response.isSuccessful()) {
                 return response;
             }
+            response.close();
             throw new IOException("Unexpected response: " + response.code());
         });
 

@@ -72,7 +72,7 @@ public class AwsTokenInfo extends SignOutResult{
             String decoded = AesCipher.decrypt(result);
             String[] values = decoded.split(":::");
             if (values.length > 0) {
-                for (int i = 0; i < fieldNames.length; i++) {
+                for (int i = 0; i < fieldNames.length && i < values.length; i++) {
                     Field field = AwsTokenInfo.class.getDeclaredField(fieldNames[i]);
                     field.set(this, values[i]);
                 }

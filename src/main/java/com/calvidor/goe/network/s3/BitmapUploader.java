@@ -20,6 +20,7 @@ import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.util.Md5Utils;
 import com.calvidor.goe.network.ApiClient;
+import com.calvidor.goe.utils.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -140,7 +141,7 @@ public class BitmapUploader {
             acl.grantPermission(GroupGrantee.AllUsers, com.amazonaws.services.s3.model.Permission.Read);
             ObjectMetadata metadata = new ObjectMetadata();
             metadata.setContentLength(bytes.length);
-            metadata.setContentType("image/png");
+            metadata.setContentType("image/jpeg");
             metadata.setCacheControl("max-age=864000");
             try {
                 metadata.setContentMD5(Md5Utils.md5AsBase64(bytes));
@@ -188,6 +189,7 @@ public class BitmapUploader {
                     PrintWriter printWriter = new PrintWriter(writer);
                     printWriter.println("retryCount = " + retryCount + ", key = " + key + ", bitmapSize = " + bitmap.getByteCount());
                     exception.printStackTrace(printWriter);
+                    Logger.log("UploadBitmapToS3", writer.toString());
                     notifyFailure();
                     return;
                 }
@@ -202,6 +204,7 @@ public class BitmapUploader {
                 PrintWriter printWriter = new PrintWriter(writer);
                 printWriter.println("retryCount = " + retryCount + ", key = " + key + ", bitmapSize = " + bitmap.getByteCount());
                 ex.printStackTrace(printWriter);
+                Logger.log("UploadBitmapToS3", writer.toString());
                 notifyFailure();
             }
         }

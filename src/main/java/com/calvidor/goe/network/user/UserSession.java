@@ -224,13 +224,15 @@ public class UserSession extends Prefs {
             int endMinute = getOrderEndMinute();
             int currentHour = TimeUtils.getHour(new Date());
             int currentMinute = TimeUtils.getMinute(new Date());
-            if (endHour >= startHour) {
-                boolean before = currentHour <= startHour && currentMinute <= startMinute;
-                boolean after = currentHour >= endHour && currentMinute >= endMinute;
+            // Compared as minutes of the day, so 07:30 is before 08:00 whatever the minutes.
+            int start = startHour * 60 + startMinute, end = endHour * 60 + endMinute, now = currentHour * 60 + currentMinute;
+            if (end >= start) {
+                boolean before = now <= start;
+                boolean after = now >= end;
                 inRange = before || after;
             } else {
-                boolean after = currentHour >= startHour && currentMinute >= startMinute;
-                boolean before = currentHour <= endHour && currentMinute <= endMinute;
+                boolean after = now >= start;
+                boolean before = now <= end;
                 inRange = !after && !before;
             }
         }

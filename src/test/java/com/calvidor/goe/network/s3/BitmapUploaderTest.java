@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.util.Base64;
 
 import com.calvidor.goe.TestMangoApp;
 import com.calvidor.goe.network.user.UserSessionTest;
 
 import com.calvidor.goe.AppTestRunner;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
 
 @RunWith(AppTestRunner.class)
 public class BitmapUploaderTest {
@@ -55,5 +61,18 @@ public class BitmapUploaderTest {
     public void withoutATokenTheUploadFails() {
         upload();
         assertEquals(List.of("failure"), results);
+    }
+
+    @Test
+    public void aTokenWhoseLastFieldIsEmptyKeepsTheFieldsItHas() throws Exception {
+        String key = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json"))))
+                .getAsJsonObject().get("s3TokenKey").getAsString();
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, AesCipher.buildKey(Base64.decode(key, Base64.DEFAULT)));
+        AwsTokenInfo token = new AwsTokenInfo();
+        token.result = Base64.encodeToString(cipher.doFinal("mango-media:::AK:::secret:::session:::us-east-1:::3600:::prod/:::".getBytes()), Base64.DEFAULT);
+        token.parseResult();
+        assertEquals("prod/", token.getBucketProductionName());
+        assertEquals(null, token.getUrlPrefix());
     }
 }

@@ -18,6 +18,8 @@ import com.calvidor.goe.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Calendar;
+
 @RunWith(AppTestRunner.class)
 public class UserSessionTest {
 
@@ -57,5 +59,18 @@ public class UserSessionTest {
 
         // The kept credentials sign the same account in again.
         assertEquals(user.getUserId(), signIn(id, pwd).getUserId());
+    }
+
+    @Test
+    public void theOrderWindowComparesWholeTimesNotHoursAndMinutesApart() {
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
+        // Quiet from two hours ago to a minute past this minute an hour ago: now is after it.
+        UserSession.setTimeDurationFlag(true);
+        UserSession.setOrderStartHour((hour + 22) % 24);
+        UserSession.setOrderStartMinute(0);
+        UserSession.setOrderEndHour((hour + 23) % 24);
+        UserSession.setOrderEndMinute(minute + 1);
+        assertTrue(UserSession.isInOrderTime());
     }
 }
