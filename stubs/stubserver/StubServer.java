@@ -37,7 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class StubServer {
     private static final Gson GSON = new Gson();
 
-    private final JsonObject seed;
+    /** The data file's contents, read at every request. */
+    public final JsonObject seed;
     private final HttpServer http;
     /** Accounts by userId; each an object with the fields the app's UserBean reads. */
     public final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();

@@ -17,6 +17,10 @@ import com.calvidor.goe.network.user.UserSession;
 import com.calvidor.goe.ui.MainMangoActivity;
 import com.calvidor.goe.ui.login.LoginMangoActivity;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import org.robolectric.Robolectric;
 
 
@@ -75,6 +79,14 @@ public class TestMangoApp extends MeetMangoApp {
         Intent main = shadowOf(login).getNextStartedActivity();
         await(() -> server.received.containsKey(UserSession.getUserId()));
         return Robolectric.buildActivity(MainMangoActivity.class, main).setup().get();
+    }
+
+    /** Destroys and recreates the view of the fragment with this tag, as a return from the back stack does. */
+    public static void recreateView(FragmentActivity activity, String tag) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag(tag);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
     }
 
     /** The shown view with this text under root, or null. */

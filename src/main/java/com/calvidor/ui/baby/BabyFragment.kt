@@ -122,15 +122,16 @@ class BabyFragment : BaseFragment() {
             RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, baby.userId, object :
                 RongIMClient.ResultCallback<Conversation?>() {
                 override fun onSuccess(conversation: Conversation?) {
+                    val textMessage = TextMessage.obtain(hellos[ran])
+                    ImMessenger.send(baby.userId.toString(), textMessage, true)
                     // The callback can arrive after the fragment is gone; returning here keeps
                     // requireContext from being reached.
                     if (isViewDestroyed) return
-                    val textMessage = TextMessage.obtain(hellos[ran])
-                    ImMessenger.send(baby.userId.toString(), textMessage, true)
                     Toast.makeText(requireContext(), hellos[ran], Toast.LENGTH_SHORT).show()
                 }
 
-                override fun onError(errorCode: RongIMClient.ErrorCode) {}
+                // The greeting needs no stored conversation.
+                override fun onError(errorCode: RongIMClient.ErrorCode) = onSuccess(null)
             })
         } else {
             ImMessages.sendMessage(MessageType.TEXT, true, baby.userId, hellos[ran])

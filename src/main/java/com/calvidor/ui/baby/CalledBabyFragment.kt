@@ -222,6 +222,8 @@ class CalledBabyFragment : BaseFragment() {
                 // With no babies, the footer text is blanked so only tv_empty shows.
                 if (babyList.isEmpty()) {
                     footerText.text = ""
+                } else {
+                    footerText.setText(R.string.meet_baby_footer)
                 }
             }
         }
@@ -237,16 +239,17 @@ class CalledBabyFragment : BaseFragment() {
                 babyItem.userId,
                 object : RongIMClient.ResultCallback<io.rong.imlib.model.Conversation>() {
                     override fun onSuccess(conversation: io.rong.imlib.model.Conversation?) {
-                        // This callback can arrive after the fragment has left, and requireContext
-                        // would throw if it were detached.
-                        if (isViewDestroyed) return
                         val text = hellos[index]
                         val textMessage = io.rong.message.TextMessage.obtain(text)
                         ImMessenger.send(babyItem.userId.toString(), textMessage, true)
+                        // This callback can arrive after the fragment has left, and requireContext
+                        // would throw if it were detached.
+                        if (isViewDestroyed) return
                         Toast.makeText(requireContext(), text, Toast.LENGTH_SHORT).show()
                     }
 
-                    override fun onError(errorCode: RongIMClient.ErrorCode) {}
+                    // The greeting needs no stored conversation.
+                    override fun onError(errorCode: RongIMClient.ErrorCode) = onSuccess(null)
                 })
         } else {
             ImMessages.sendMessage(MessageType.TEXT, true, babyItem.userId, hellos[index])

@@ -59,6 +59,11 @@ public class ChatTest {
         await(() -> likes.getChildCount() == 2);
         assertEquals("Lena", nameAt(likes, 0));
         assertEquals(View.GONE, badge.getVisibility());
+
+        // A recreated view styles its own tabs.
+        TestMangoApp.recreateView(main, "tab3");
+        main.findViewById(R.id.common_toolbar_title).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.message_line).getVisibility());
     }
 
     @Test

@@ -123,6 +123,11 @@ public class BabyListsTest {
         }
         assertEquals(2, orders.size());
         for (List<String> order : orders) assertEquals(new HashSet<>(Arrays.asList("20001", "20002", "20003")), new HashSet<>(order));
+
+        // A recreated view loads its new list.
+        TestMangoApp.recreateView(main, "tab4");
+        NearbyAdapter recreated = (NearbyAdapter) ((RecyclerView) main.findViewById(R.id.mNearbyRecyclerView)).getAdapter();
+        await(() -> recreated.getItemCount() == 3);
     }
 
     private static List<String> ids(NearbyAdapter adapter) {

@@ -179,9 +179,11 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The cache holds views of the old hierarchy; without clearing it, a recreated view would
-        // get stale references.
+        // The cache and the tab lists hold views of the old hierarchy; without clearing them, a
+        // recreated view would get stale references.
         clearViewCache();
+        titleViews.clear();
+        lineViews.clear();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
         

@@ -22,6 +22,7 @@ import java.util.List;
 public final class BabyListViewModel extends ViewModel {
     private MutableLiveData<Boolean> loadResult = new MutableLiveData<>();
     private final ArrayList<BabyInfo2> babies = new ArrayList();
+    private boolean loading;
 
     /**
      * Out-of-range positions return -1 instead of throwing.
@@ -48,11 +49,12 @@ public final class BabyListViewModel extends ViewModel {
     }
 
     /**
-     * Starts an appending load once the bound position reaches the last two items. With 10 babies,
-     * positions 8 and 9 trigger it. An empty list triggers it for any position.
+     * Starts an appending load once the bound position reaches the last two items, unless a load
+     * is on its way. With 10 babies, positions 8 and 9 trigger it. An empty list triggers it for
+     * any position.
      */
     public final void loadMoreIfNeeded(int position) {
-        if (position >= this.babies.size() - 2) {
+        if (!loading && position >= this.babies.size() - 2) {
             loadBabies(false);
         }
     }
@@ -63,6 +65,7 @@ public final class BabyListViewModel extends ViewModel {
      * false.
      */
     public final void loadBabies(final boolean refresh) {
+        loading = true;
         BabyApi babyApi = (BabyApi) ApiClient.create(BabyApi.class);
         Intrinsics.checkNotNullExpressionValue(babyApi, "RequestClient.getApi(BabyApi::class.java)");
         babyApi.getUserFeed().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EmptyObserver<ApiResponse<List<BabyInfo2>>>() {
@@ -70,6 +73,7 @@ public final class BabyListViewModel extends ViewModel {
             public void onNext(ApiResponse<List<BabyInfo2>> apiResponse) {
                 Intrinsics.checkNotNullParameter(apiResponse, "t");
                 super.onNext(apiResponse);
+                loading = false;
                 ArrayList arrayList = new ArrayList();
                 if (apiResponse.isSuccess()) {
                     List list = (List) apiResponse.data;
@@ -89,6 +93,7 @@ public final class BabyListViewModel extends ViewModel {
             public void onError(Throwable e) {
                 Intrinsics.checkNotNullParameter(e, "e");
                 super.onError(e);
+                loading = false;
                 BabyListViewModel.this.getLoadResult().postValue(Boolean.valueOf(false));
             }
         });

@@ -13,6 +13,9 @@ import android.os.SystemClock;
  */
 public abstract class CountdownTimer {
 
+    /** The one background thread of the timers that are given no looper. */
+    private static HandlerThread sharedThread;
+
     private final long millisInFuture;
     private final long countdownInterval;
     private final Handler handler;
@@ -28,12 +31,16 @@ public abstract class CountdownTimer {
         this.millisInFuture = millisInFuture;
         this.countdownInterval = countdownInterval;
 
-        // With no looper, each timer starts its own HandlerThread, and every callback then runs on
-        // that background thread, not on the caller's.
+        // With no looper, the timer runs on the shared HandlerThread, started by the first such
+        // timer, and every callback then runs on that background thread, not on the caller's.
         if (looper == null) {
-            HandlerThread handlerThread = new HandlerThread("CountdownSubThread");
-            handlerThread.start();
-            looper = handlerThread.getLooper();
+            synchronized (CountdownTimer.class) {
+                if (sharedThread == null) {
+                    sharedThread = new HandlerThread("CountdownSubThread");
+                    sharedThread.start();
+                }
+            }
+            looper = sharedThread.getLooper();
         }
 
         handler = new Handler(looper) {

@@ -389,8 +389,8 @@ public class NewUserRecommendDialog extends DialogFragment {
         }
 
         /**
-         * Phones use 36% of the screen width in pixels, tablets 20% of the width in dp. For
-         * example, a 1080 px phone gives (int)(1080 × 0.36) = 388.
+         * Phones use 36% of the screen width in pixels, tablets 20% of the width in dp, turned into
+         * pixels. For example, a 1080 px phone gives (int)(1080 × 0.36) = 388.
          */
         public RecommendAdapter() {
             int screenWidth = DensityUtils.getScreenWidth(NewUserRecommendDialog.this.getContext());
@@ -400,7 +400,7 @@ public class NewUserRecommendDialog extends DialogFragment {
                 screenWidthDp = (double) DensityUtils.getScreenWidthDp();
                 ratio = 0.2d;
             }
-            this.itemSize = (int) (screenWidthDp * ratio);
+            this.itemSize = DeviceUtils.isTablet() ? DensityUtils.dpToPx((float) (screenWidthDp * ratio)) : (int) (screenWidthDp * ratio);
             this.imageLoader = new ImageLoader(this.itemSize, this.itemSize);
         }
 

@@ -83,18 +83,20 @@ public final class NearbyAdapter extends BaseRecyclerAdapter<NearbyUser> {
             RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, nearbyItem.userId, new RongIMClient.ResultCallback<Conversation>() {
                 @Override
                 public void onSuccess(Conversation conversation) {
-                    // The callback can arrive after the view is gone; returning early skips both
-                    // the send and the toast, which needs a context.
+                    TextMessage textMessage = TextMessage.obtain(hellos[randomIndex]);
+                    ImMessenger.send(nearbyItem.userId.toString(), textMessage, true);
+                    // The callback can arrive after the view is gone; returning early skips the
+                    // toast, which needs a context.
                     if (fragment.isViewDestroyed()) {
                         return;
                     }
-                    TextMessage textMessage = TextMessage.obtain(hellos[randomIndex]);
-                    ImMessenger.send(nearbyItem.userId.toString(), textMessage, true);
                     Toast.makeText(fragment.requireContext(), hellos[randomIndex], Toast.LENGTH_SHORT).show();
                 }
 
+                // The greeting needs no stored conversation.
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
+                    onSuccess(null);
                 }
             });
         }

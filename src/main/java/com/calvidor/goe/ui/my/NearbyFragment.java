@@ -161,8 +161,10 @@ public final class NearbyFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cleared so that a recreated view never gets references into the old hierarchy.
+        // Cleared so that a recreated view never gets references into the old hierarchy, and
+        // loaded again at the next resume, since that view gets a new, empty adapter.
         clearViewCache();
+        this.firstLoad = true;
     }
 
     @Override
@@ -177,7 +179,7 @@ public final class NearbyFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Only the first resume of this instance loads automatically; after that the list reloads
+        // Only the first resume of each view loads automatically; after that the list reloads
         // only on pull-to-refresh.
         if (this.firstLoad) {
             loadData(false);

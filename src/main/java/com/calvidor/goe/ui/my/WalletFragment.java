@@ -162,7 +162,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
                 refreshLayout.setRefreshing(false);
-                emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                emptyView.setVisibility(WalletFragment.this.products.isEmpty() && repurchaseProduct == null ? View.VISIBLE : View.GONE);
                 // The billing query covers regular ids plus the repurchase id, so either can be
                 // matched in onPurchasesUpdated.
                 BillingManager.getInstance().queryPurchases("inapp", productIds, new BillingListener(WalletFragment.this));
@@ -199,7 +199,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Copies purchase data onto matching products. A null or empty list changes nothing. For each
-     * product only the first matching purchase is applied.
+     * product only the first matching purchase is applied; the repurchase product takes its own.
      */
     public void onPurchasesUpdated(List<Purchase> purchases) {
         if (purchases == null || purchases.isEmpty()) {
@@ -217,8 +217,6 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                     repurchaseProduct.setPurchase(purchase.getPurchaseTime(), purchase.getOrderId());
                     repurchaseProduct.purchaseToken = purchase.getPurchaseToken();
                     repurchaseProduct.orderId = purchase.getOrderId();
-                    product = repurchaseProduct;
-                    productFound = true;
                 }
                 if (productFound) {
                     product.purchaseTime = purchase.getPurchaseTime();
@@ -282,9 +280,9 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 int position = parent.getChildAdapterPosition(view);
-                // Even positions get a 10dp right gap plus a 15dp bottom gap. Odd positions get
-                // only the bottom gap.
-                if (position % 2 == 0) {
+                // Behind the full-width header at position 0, odd positions are the left column:
+                // they get a 10dp right gap plus a 15dp bottom gap. The others get only the bottom gap.
+                if (position % 2 == 1) {
                     outRect.set(0, 0, DensityUtils.dpToPx(context, 10.0F), DensityUtils.dpToPx(context, 15.0F));
                 } else {
                     outRect.set(0, 0, 0, DensityUtils.dpToPx(context, 15.0F));

@@ -82,7 +82,8 @@ public class WebFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         c_2.a(context, Color.LTGRAY);
         container = view.findViewById(R.id.container);
-        //添加webView
+        //添加webView; one left by an earlier view of this fragment is released first
+        if (webView != null) webView.destroy();
         webView = new WebView(MeetMangoApp.getAppContext());
         container.addView(webView);
         WebSettings settings = webView.getSettings();

@@ -797,7 +797,7 @@ public class VideoChatMangoActivity extends AppCompatActivity implements VideoCh
                             }
                             activity.onCallConnected();
                             if (activity.viewModel.isCallingPeer()) {
-                                CallStateHelper.setInCall(false);
+                                CallStateHelper.setInCall(true);
                             }
                         }
                         else if (singleInfoResult.isBusy() && !activity.isFinishing()) {

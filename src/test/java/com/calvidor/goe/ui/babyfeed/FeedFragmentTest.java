@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -39,7 +40,7 @@ public class FeedFragmentTest {
     }
 
     @Test
-    public void theFeedShowsTheServersCardsAndLoadsMoreAtTheEnd() {
+    public void theFeedShowsTheServersCardsAndLoadsMoreAtTheEnd() throws Exception {
         MainMangoActivity main = TestMangoApp.launch();
         RecyclerView list = openFeed(main);
         BabyListViewModel feed = new ViewModelProvider(main.getSupportFragmentManager().findFragmentByTag("tab2")).get(BabyListViewModel.class);
@@ -49,6 +50,15 @@ public class FeedFragmentTest {
         assertEquals(20002L, feed.getBabyIdAt(1));
         assertEquals(20003L, feed.getBabyIdAt(2));
         assertEquals("Lena", nameAt(list, 0));
+
+        // Binding the last card again while its page is on its way asks for no second page.
+        int size = feed.getBabies().size();
+        feed.loadMoreIfNeeded(size - 1);
+        feed.loadMoreIfNeeded(size - 1);
+        await(() -> feed.getBabies().size() > size);
+        Thread.sleep(300); // a second page would land by now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(size + 2, feed.getBabies().size());
     }
 
     @Test

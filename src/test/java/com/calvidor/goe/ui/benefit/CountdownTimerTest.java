@@ -20,7 +20,11 @@ public class CountdownTimerTest {
     private final List<String> calls = new ArrayList<>();
 
     private CountdownTimer timer(long millis) {
-        return new CountdownTimer(millis, 1000, Looper.getMainLooper()) {
+        return timer(millis, Looper.getMainLooper());
+    }
+
+    private CountdownTimer timer(long millis, Looper looper) {
+        return new CountdownTimer(millis, 1000, looper) {
             @Override
             public void onTick(long millisUntilFinished) {
                 calls.add("tick");
@@ -53,5 +57,13 @@ public class CountdownTimerTest {
     public void nonPositiveDurationFinishesAtOnceWithoutTick() {
         timer(0).start();
         assertEquals(List.of("finish"), calls);
+    }
+
+    @Test
+    public void timersWithoutALooperShareOneThread() {
+        long before = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CountdownSubThread")).count();
+        for (int i = 0; i < 3; i++) timer(3000, null).start().cancel();
+        long after = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CountdownSubThread")).count();
+        assertEquals(true, after - before <= 1);
     }
 }

@@ -23,11 +23,15 @@ import com.calvidor.goe.promo.offer.repurchase.RepurchaseDialog;
 import com.calvidor.goe.ui.MainMangoActivity;
 import com.calvidor.goe.ui.my.PaymentHelper;
 import com.calvidor.goe.ui.videochat.RechargeDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mangolive.video.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +85,18 @@ public class OffersTest {
         // Signed out, the server refuses the products.
         await(() -> dialog.getView() != null && findText(dialog.requireView(), "Retry") != null);
 
+        // Signed in, with no product in the offer's scene, it offers Retry again; then it fetches anew.
         UserSessionTest.signIn("", "");
+        JsonObject oneFree = server.seed.getAsJsonArray("products").get(2).getAsJsonObject();
+        JsonElement scenes = oneFree.remove("scenes");
+        oneFree.add("scenes", new JsonArray());
+        int toasts = ShadowToast.shownToastCount();
+        try {
+            dialog.requireView().findViewById(R.id.pay).performClick();
+            await(() -> ShadowToast.shownToastCount() > toasts);
+        } finally {
+            oneFree.add("scenes", scenes);
+        }
         dialog.requireView().findViewById(R.id.pay).performClick();
         await(() -> findText(dialog.requireView(), "Get one free") != null);
         assertEquals("USD 0.99", ((TextView) dialog.requireView().findViewById(R.id.new_price)).getText().toString());

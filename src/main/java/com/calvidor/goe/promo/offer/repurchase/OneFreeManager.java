@@ -72,10 +72,10 @@ public class OneFreeManager {
         return null;
     }
 
-    // Reuses the cached request unless it has not produced a value yet or failed.
+    // Reuses the cached request while it loads or once it has a product; else it asks again.
     public LiveData<Resource<List<Currency>>> getProductsLiveData() {
         LiveData<Resource<List<Currency>>> liveData = this.cachedProducts;
-        if (liveData != null && liveData.getValue() != null && this.cachedProducts.getValue().getStatus() != Resource.Status.ERROR) {
+        if (liveData != null && liveData.getValue() != null && (this.cachedProducts.getValue().getStatus() == Resource.Status.LOADING || getFirstProduct() != null)) {
             return this.cachedProducts;
         }
         this.cachedProducts = PromoRepository.loadFreeOffer();

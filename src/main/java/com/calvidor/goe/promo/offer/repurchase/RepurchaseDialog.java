@@ -157,8 +157,8 @@ public class RepurchaseDialog extends DialogFragment {
     }
 
     private final void showRetry() {
-        // The pay button becomes a retry that observes again. A failed request is refetched
-        // because getProductsLiveData does not reuse ERROR values.
+        // The pay button becomes a retry that observes again. A failed or empty request is
+        // refetched because getProductsLiveData reuses only a pending request or a product.
         Toast.makeText(getContext(), R.string.click_to_refresh, 0).show();
         this.payButton.setOnClickListener(view -> observeProducts());
         this.payButton.setEnabled(true);
