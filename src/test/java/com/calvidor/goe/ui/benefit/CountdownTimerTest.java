@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 @RunWith(AppTestRunner.class)
 public class CountdownTimerTest {
@@ -61,9 +62,9 @@ public class CountdownTimerTest {
 
     @Test
     public void timersWithoutALooperShareOneThread() {
-        long before = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CountdownSubThread")).count();
+        LongSupplier threads = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CountdownSubThread")).count();
+        long before = threads.getAsLong();
         for (int i = 0; i < 3; i++) timer(3000, null).start().cancel();
-        long after = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CountdownSubThread")).count();
-        assertEquals(true, after - before <= 1);
+        assertEquals(true, threads.getAsLong() - before <= 1);
     }
 }
