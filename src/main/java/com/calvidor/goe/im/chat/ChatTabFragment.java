@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public final class ChatTabFragment extends BaseFragment implements View.OnClickListener {
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     private final ArrayList<View> lineViews = new ArrayList();
     private final ArrayList<TextView> titleViews = new ArrayList();
 
@@ -56,21 +56,21 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
      * Looks up views by id and caches them; returns null while the fragment has no view. A null
      * lookup is stored too, but it reads back as a miss, so it is retried on the next call.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = this.viewCache.get(id);
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = root.findViewById(id);
+        this.viewCache.put(id, found);
+        return found;
     }
 
 
@@ -78,32 +78,17 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
      * A count of zero or less hides the badge and also resets FeedManager's pending count to 0; a
      * positive count shows the number. Does nothing when the badge view is absent.
      */
-    public final void setLikeCount(int i) {
+    public final void setLikeCount(int count) {
 
-        if (((TextView) findCachedView(AppIds.like_me_count_txt)) != null) {
-            if (i <= 0) {
-                TextView textView = (TextView) findCachedView(AppIds.like_me_count_txt);
-                if (textView == null) {
-                    throw null;
-                } else {
-                    // 8 is View.GONE.
-                    textView.setVisibility(8);
-                    FeedManager.getInstance().setPendingCount(0);
-                    return;
-                }
+        TextView badge = (TextView) findCachedView(AppIds.like_me_count_txt);
+        if (badge != null) {
+            if (count <= 0) {
+                badge.setVisibility(View.GONE);
+                FeedManager.getInstance().setPendingCount(0);
+                return;
             }
-            TextView textView2 = (TextView) findCachedView(AppIds.like_me_count_txt);
-            if (textView2 == null) {
-                throw null;
-            } else {
-                textView2.setVisibility(0);
-                TextView textView3 = (TextView) findCachedView(AppIds.like_me_count_txt);
-                if (textView3 == null) {
-                    throw null;
-                } else {
-                    textView3.setText(String.valueOf(i));
-                }
-            }
+            badge.setVisibility(View.VISIBLE);
+            badge.setText(String.valueOf(count));
         }
     }
 
@@ -113,23 +98,16 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
      */
     @Override
     public boolean isViewDestroyed() {
-        if (getActivity() == null) {
-            return true;
-        }
         Activity activity = getActivity();
         if (activity == null) {
-            throw null;
-        } else if (activity.isFinishing() || !isAdded() || isRemoving()) {
             return true;
-        } else {
-            return false;
         }
+        return activity.isFinishing() || !isAdded() || isRemoving();
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
@@ -144,30 +122,30 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View view) {
         Intrinsics.checkNotNullParameter(view, "v");
-        int i = 0;
+        int page;
         // Maps each title to its page index; clicks on any other view are ignored.
         switch (view.getId()) {
             case R.id.common_toolbar_title:
-                i = 0;
+                page = 0;
                 break;
             case R.id.common_toolbar_title_wholike:
-                i = 1;
+                page = 1;
                 break;
             default:
                 return;
         }
 
-        showTab(i);
+        showTab(page);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                              Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        View inflate = layoutInflater.inflate(R.layout.fgmt_chat_tab, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fgmt_chat_tab, viewGroup, false);
         // Paired with the unregister in onDestroy.
         EventBusHelper.register(this);
-        return inflate;
+        return view;
     }
 
     @Override
@@ -187,38 +165,37 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
         
-    public final void onEvent(Integer num) {
-        Intrinsics.checkNotNullParameter(num, "status");
-        if (num.intValue() == 9) {
+    public final void onEvent(Integer status) {
+        Intrinsics.checkNotNullParameter(status, "status");
+        if (status == 9) {
             refresh();
         }
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        if (!z) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             refresh();
         }
         // Forwards the hidden change to the current page fragment. FragmentStateAdapter's default
         // item id is the position, so page 1 has the tag "f1".
-        if (((ViewPager2) findCachedView(AppIds.chat_viewpager)) != null) {
-            ViewPager2 viewPager2 = (ViewPager2) findCachedView(AppIds.chat_viewpager);
-            Intrinsics.checkNotNullExpressionValue(viewPager2, "chat_viewpager");
-            int currentItem = viewPager2.getCurrentItem();
+        ViewPager2 viewPager = (ViewPager2) findCachedView(AppIds.chat_viewpager);
+        if (viewPager != null) {
+            int currentItem = viewPager.getCurrentItem();
             StringBuilder sb = new StringBuilder();
             sb.append("f");
             ChatPageAdapter chatPageAdapter = this.pagerAdapter;
             if (chatPageAdapter == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mChatViewPageAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
             }
-            Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag(sb.append(chatPageAdapter.getItemId(currentItem)).toString());
-            if (findFragmentByTag != null) {
-                findFragmentByTag.onHiddenChanged(z);
+            Fragment pageFragment = getChildFragmentManager().findFragmentByTag(sb.append(chatPageAdapter.getItemId(currentItem)).toString());
+            if (pageFragment != null) {
+                pageFragment.onHiddenChanged(hidden);
             }
             // Becoming visible on the who-like page counts as having seen it, so the badge is
             // cleared.
-            if (currentItem == 1 && !z) {
+            if (currentItem == 1 && !hidden) {
                 setLikeCount(0);
             }
         }
@@ -246,18 +223,13 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
         sb.append("f");
         ChatPageAdapter chatPageAdapter = this.pagerAdapter;
         if (chatPageAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mChatViewPageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
         }
-        Fragment findFragmentByTag = childFragmentManager.findFragmentByTag(sb.append(chatPageAdapter.getItemId(1)).toString());
+        Fragment pageFragment = childFragmentManager.findFragmentByTag(sb.append(chatPageAdapter.getItemId(1)).toString());
         // Null when page 1 has not been created yet; the refresh is then skipped.
-        if (!(findFragmentByTag instanceof WholikeFragment)) {
-            findFragmentByTag = null;
-        }
-        WholikeFragment wholikeFragment2 = (WholikeFragment) findFragmentByTag;
-        if (wholikeFragment2 != null) {
-            FeedManager instance = FeedManager.getInstance();
-            Intrinsics.checkNotNullExpressionValue(instance, "LikeMeInstance.getInstance()");
-            List<LikeMeItem> rooms = instance.getRooms();
+        if (pageFragment instanceof WholikeFragment) {
+            WholikeFragment wholikeFragment = (WholikeFragment) pageFragment;
+            List<LikeMeItem> rooms = FeedManager.getInstance().getRooms();
             // With no rooms cached, it only starts a load and leaves the badge and list untouched.
             if (rooms == null || rooms.size() <= 0) {
                 FeedManager.getInstance().loadRooms();
@@ -265,10 +237,8 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
             }
             // Kept so that showTab(1) can store it in Prefs.
             this.likeMeCount = rooms.size();
-            FeedManager instance2 = FeedManager.getInstance();
-            Intrinsics.checkNotNullExpressionValue(instance2, "LikeMeInstance.getInstance()");
-            setLikeCount(instance2.getPendingCount());
-            wholikeFragment2.refreshList();
+            setLikeCount(FeedManager.getInstance().getPendingCount());
+            wholikeFragment.refreshList();
         }
     }
 
@@ -281,13 +251,13 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
         // In this mode only the first title and underline are registered, so showTab styles a
         // single tab, while the pager still has two pages.
         if (UserSession.isBaby()) {
-            TextView textView = (TextView) findCachedView(AppIds.common_toolbar_title_wholike);
-            Intrinsics.checkNotNullExpressionValue(textView, "common_toolbar_title_wholike");
-            textView.setVisibility(8);
-            View findCachedView = findCachedView(AppIds.who_line);
-            Intrinsics.checkNotNullExpressionValue(findCachedView, "who_line");
-            findCachedView.setVisibility(8);
-            ((TextView) findCachedView(AppIds.like_me_count_txt)).setVisibility(8);
+            TextView wholikeTitle = (TextView) findCachedView(AppIds.common_toolbar_title_wholike);
+            Intrinsics.checkNotNullExpressionValue(wholikeTitle, "common_toolbar_title_wholike");
+            wholikeTitle.setVisibility(View.GONE);
+            View whoLine = findCachedView(AppIds.who_line);
+            Intrinsics.checkNotNullExpressionValue(whoLine, "who_line");
+            whoLine.setVisibility(View.GONE);
+            findCachedView(AppIds.like_me_count_txt).setVisibility(View.GONE);
         } else {
             this.titleViews.add((TextView) findCachedView(AppIds.common_toolbar_title_wholike));
             this.lineViews.add(findCachedView(AppIds.who_line));
@@ -297,64 +267,52 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
         // Must be set before any refresh; refreshWholikeFragment and onHiddenChanged throw if it
         // is null.
         this.pagerAdapter = new ChatPageAdapter(this);
-        ViewPager2 viewPager2 = (ViewPager2) findCachedView(AppIds.chat_viewpager);
-        Intrinsics.checkNotNullExpressionValue(viewPager2, "chat_viewpager");
+        ViewPager2 viewPager = (ViewPager2) findCachedView(AppIds.chat_viewpager);
+        Intrinsics.checkNotNullExpressionValue(viewPager, "chat_viewpager");
         // With two pages and a limit of 1, the neighbouring page stays created. This lets
         // refreshWholikeFragment find the WholikeFragment before the user opens it.
-        viewPager2.setOffscreenPageLimit(1);
-        ViewPager2 viewPager22 = (ViewPager2) findCachedView(AppIds.chat_viewpager);
-        Intrinsics.checkNotNullExpressionValue(viewPager22, "chat_viewpager");
-        ChatPageAdapter chatPageAdapter = this.pagerAdapter;
-        if (chatPageAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mChatViewPageAdapter");
-        }
-        viewPager22.setAdapter(chatPageAdapter);
-        ((ViewPager2) findCachedView(AppIds.chat_viewpager)).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setAdapter(this.pagerAdapter);
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void onPageSelected(int i) {
-                super.onPageSelected(i);
-                showTab(i);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                showTab(position);
             }
         });
         showTab(0);
     }
 
-    private final void showTab(int i) {
+    private final void showTab(int position) {
         int size = this.lineViews.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            View view = (View) this.lineViews.get(i2);
+        for (int i = 0; i < size; i++) {
+            View view = this.lineViews.get(i);
             Intrinsics.checkNotNullExpressionValue(view, "lineViews[i]");
-            // 4 is View.INVISIBLE, so hidden underlines keep their layout space.
-            view.setVisibility(i == i2 ? 0 : 4);
+            // Hidden underlines are INVISIBLE, so they keep their layout space.
+            view.setVisibility(position == i ? View.VISIBLE : View.INVISIBLE);
         }
 
-        int size2 = this.titleViews.size();
-        for (int i3 = 0; i3 < size2; i3++) {
-            TextView textView = (TextView) this.titleViews.get(i3);
+        int titleCount = this.titleViews.size();
+        for (int i = 0; i < titleCount; i++) {
+            TextView textView = this.titleViews.get(i);
             Intrinsics.checkNotNullExpressionValue(textView, "titleViews[i]");
-            textView.setSelected(i == i3);
-            TextView textView2 = (TextView) this.titleViews.get(i3);
-            Intrinsics.checkNotNullExpressionValue(textView2, "titleViews[i]");
-            if (textView2.isSelected()) {
-                TextView textView3 = (TextView) this.titleViews.get(i3);
-                Intrinsics.checkNotNullExpressionValue(textView3, "titleViews[i]");
+            textView.setSelected(position == i);
+            if (textView.isSelected()) {
                 // The selected title is drawn 1sp larger (21 vs 20).
-                textView3.setTextSize(21.0f);
+                textView.setTextSize(21.0f);
             } else {
-                TextView textView4 = (TextView) this.titleViews.get(i3);
-                Intrinsics.checkNotNullExpressionValue(textView4, "titleViews[i]");
-                textView4.setTextSize(20.0f);
+                textView.setTextSize(20.0f);
             }
         }
 
-        ViewPager2 viewPager2 = (ViewPager2) findCachedView(AppIds.chat_viewpager);
-        if (viewPager2 == null) {
+        ViewPager2 viewPager = (ViewPager2) findCachedView(AppIds.chat_viewpager);
+        if (viewPager == null) {
             throw null;
         }
-        viewPager2.setCurrentItem(i, true);
+        viewPager.setCurrentItem(position, true);
         // Opening the who-like page stores the current room count under this key and clears the
         // badge, which also zeroes the pending count.
-        if (i == 1) {
+        if (position == 1) {
             Prefs.putInt("mg_k_l_m_c", this.likeMeCount);
             setLikeCount(0);
         }
@@ -371,8 +329,8 @@ public final class ChatTabFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public Fragment createFragment(int i) {
-            switch (i) {
+        public Fragment createFragment(int position) {
+            switch (position) {
                 case 0:
                     return new ChatListFragment();
                 default:

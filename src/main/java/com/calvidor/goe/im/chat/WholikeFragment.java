@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +26,7 @@ import java.util.List;
  */
 public final class WholikeFragment extends BaseFragment {
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * The last value from onHiddenChanged; reportStats sends nothing while it is true.
@@ -48,27 +47,26 @@ public final class WholikeFragment extends BaseFragment {
         }
     }
     
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = this.viewCache.get(id);
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = root.findViewById(id);
+        this.viewCache.put(id, found);
+        return found;
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
@@ -84,16 +82,14 @@ public final class WholikeFragment extends BaseFragment {
         Intrinsics.checkNotNullExpressionValue(recyclerView, "wholike_list_rc");
         LikeMeAdapter likeMeAdapter = this.likeAdapter;
         if (likeMeAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mLikeMeAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("likeAdapter");
         }
         recyclerView.setAdapter(likeMeAdapter);
         updateEmptyView();
     }
 
     public final void refreshList() {
-        FeedManager instance = FeedManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "LikeMeInstance.getInstance()");
-        List<LikeMeItem> rooms = instance.getRooms();
+        List<LikeMeItem> rooms = FeedManager.getInstance().getRooms();
         // A null or empty result keeps the previous items, so this never empties the list.
         if (rooms != null && rooms.size() > 0) {
             this.likeMeList.clear();
@@ -101,7 +97,7 @@ public final class WholikeFragment extends BaseFragment {
         }
         LikeMeAdapter likeMeAdapter = this.likeAdapter;
         if (likeMeAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mLikeMeAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("likeAdapter");
         }
         likeMeAdapter.notifyDataSetChanged();
         updateEmptyView();
@@ -127,10 +123,10 @@ public final class WholikeFragment extends BaseFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        this.hidden = z;
-        if (!z) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        this.hidden = hidden;
+        if (!hidden) {
             reportStats();
         }
     }
@@ -138,15 +134,11 @@ public final class WholikeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (((RecyclerView) findCachedView(AppIds.wholike_list_rc)) != null) {
-            RecyclerView recyclerView = (RecyclerView) findCachedView(AppIds.wholike_list_rc);
-            if (recyclerView != null) {
-                // With the list present, the report is posted 100 ms later on the list's handler;
-                // without it, the report is sent at once.
-                recyclerView.postDelayed(() -> WholikeFragment.this.reportStats(), 100);
-            } else {
-                throw null;
-            }
+        View list = findCachedView(AppIds.wholike_list_rc);
+        if (list != null) {
+            // With the list present, the report is posted 100 ms later on the list's handler;
+            // without it, the report is sent at once.
+            list.postDelayed(() -> WholikeFragment.this.reportStats(), 100);
         } else {
             reportStats();
         }
@@ -154,11 +146,11 @@ public final class WholikeFragment extends BaseFragment {
 
     private final void reportStats() {
         if (!this.hidden) {
-            HashMap hashMap = new HashMap();
-            hashMap.put("user_type", PageTracker.getBuyModeCode());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("user_type", PageTracker.getBuyModeCode());
             // "true" or "false", taken from the list at the moment of reporting.
-            hashMap.put("mg_k_has_data", String.valueOf(!this.likeMeList.isEmpty()));
-            PageTracker.trackPageShowWithParams("likeme_p", hashMap);
+            params.put("mg_k_has_data", String.valueOf(!this.likeMeList.isEmpty()));
+            PageTracker.trackPageShowWithParams("likeme_p", params);
         }
     }
 
@@ -168,16 +160,13 @@ public final class WholikeFragment extends BaseFragment {
      * absent.
      */
     private final void updateEmptyView() {
-        if (((TextView) findCachedView(AppIds.empty_view)) != null) {
+        View emptyView = findCachedView(AppIds.empty_view);
+        if (emptyView != null) {
             if (this.likeMeList.size() > 0) {
-                TextView textView = (TextView) findCachedView(AppIds.empty_view);
-                Intrinsics.checkNotNullExpressionValue(textView, "empty_view");
-                textView.setVisibility(8);
+                emptyView.setVisibility(View.GONE);
                 return;
             }
-            TextView textView2 = (TextView) findCachedView(AppIds.empty_view);
-            Intrinsics.checkNotNullExpressionValue(textView2, "empty_view");
-            textView2.setVisibility(0);
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 }
