@@ -3,7 +3,7 @@ package com.calvidor.goe.network.api;
 import com.calvidor.goe.network.model.ApiResponse;
 import com.calvidor.goe.network.model.Baby;
 import com.calvidor.goe.network.model.BabyInfo;
-import com.calvidor.goe.network.model.BabyInfo2;
+import com.calvidor.goe.network.model.FeedBaby;
 
 import java.util.List;
 
@@ -30,6 +30,6 @@ public interface BabyApi {
     Call<ApiResponse<BabyInfo>> getBabyInfo(@Query("userId") String uid);
 
     @GET("ma/user/feed")
-    Observable<ApiResponse<List<BabyInfo2>>> getUserFeed();
+    Observable<ApiResponse<List<FeedBaby>>> getUserFeed();
 
 }

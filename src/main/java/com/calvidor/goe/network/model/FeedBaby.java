@@ -3,7 +3,7 @@ package com.calvidor.goe.network.model;
 /**
  * A baby card of the feed.
  */
-public class BabyInfo2 {
+public class FeedBaby {
     private long id;
     private String name;
     /** The address of the card's photo. */

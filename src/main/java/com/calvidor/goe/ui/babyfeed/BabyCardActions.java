@@ -3,7 +3,7 @@ package com.calvidor.goe.ui.babyfeed;
 import com.calvidor.goe.analytics.PageTracker;
 import com.calvidor.goe.im.ImManager;
 import com.calvidor.goe.network.LikeApi;
-import com.calvidor.goe.network.model.BabyInfo2;
+import com.calvidor.goe.network.model.FeedBaby;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,7 +26,7 @@ public final class BabyCardActions {
      * so tracking maps still get a value.
      */
     public final String getBabyId() {
-        BabyInfo2 baby = this.viewModel.getBaby();
+        FeedBaby baby = this.viewModel.getBaby();
         return String.valueOf(baby != null ? Long.valueOf(baby.getId()) : null);
     }
 
@@ -49,22 +49,16 @@ public final class BabyCardActions {
      * does not mark the baby seen itself.
      */
     public final void likeBaby() {
-        Long id;
-        BabyInfo2 baby = this.viewModel.getBaby();
+        FeedBaby baby = this.viewModel.getBaby();
         if (baby != null) {
-            id = Long.valueOf(baby.getId());
-        } else {
-            id = null;
-        }
-        if (id != null) {
-            long longValue = id.longValue();
-            if (!this.viewModel.isBabySeen(Long.valueOf(longValue))) {
-                ImManager.instance.likeUser(longValue);
-                LikeApi.like(longValue);
-                HashMap<String, String> hashMap = new HashMap();
-                hashMap.put("mg_baby_id", getBabyId());
-                hashMap.put("user_type", PageTracker.getBuyModeCode());
-                PageTracker.trackPageClick("btn_like", hashMap);
+            long babyId = baby.getId();
+            if (!this.viewModel.isBabySeen(babyId)) {
+                ImManager.instance.likeUser(babyId);
+                LikeApi.like(babyId);
+                HashMap<String, String> map = new HashMap();
+                map.put("mg_baby_id", getBabyId());
+                map.put("user_type", PageTracker.getBuyModeCode());
+                PageTracker.trackPageClick("btn_like", map);
                 return;
             }
             return;
@@ -86,11 +80,11 @@ public final class BabyCardActions {
      */
     public final void trackFeedPlay() {
         if (this.viewModel.isPlayAllowed()) {
-            HashMap hashMap = new HashMap();
-            hashMap.put("mg_baby_id", getBabyId());
-            hashMap.put("user_type", PageTracker.getBuyModeCode());
-            hashMap.put("vdo_show", String.valueOf(this.viewModel.isVdoShow()));
-            PageTracker.trackPageShowWithParams("fed_play", hashMap);
+            HashMap<String, String> map = new HashMap();
+            map.put("mg_baby_id", getBabyId());
+            map.put("user_type", PageTracker.getBuyModeCode());
+            map.put("vdo_show", String.valueOf(this.viewModel.isVdoShow()));
+            PageTracker.trackPageShowWithParams("fed_play", map);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.calvidor.goe.network.ApiClient;
 import com.calvidor.goe.network.EmptyObserver;
 import com.calvidor.goe.network.api.BabyApi;
 import com.calvidor.goe.network.model.ApiResponse;
-import com.calvidor.goe.network.model.BabyInfo2;
+import com.calvidor.goe.network.model.FeedBaby;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class BabyListViewModel extends ViewModel {
     private MutableLiveData<Boolean> loadResult = new MutableLiveData<>();
-    private final ArrayList<BabyInfo2> babies = new ArrayList();
+    private final ArrayList<FeedBaby> babies = new ArrayList<>();
     private boolean loading;
 
     /**
@@ -29,7 +29,7 @@ public final class BabyListViewModel extends ViewModel {
      */
     public final long getBabyIdAt(int position) {
         if (position >= 0 && position < this.babies.size()) {
-            return ((BabyInfo2) this.babies.get(position)).getId();
+            return this.babies.get(position).getId();
         }
         return -1L;
     }
@@ -37,7 +37,7 @@ public final class BabyListViewModel extends ViewModel {
     /**
      * Returns the backing list itself, so callers see later appends and clears.
      */
-    public final ArrayList<BabyInfo2> getBabies() {
+    public final ArrayList<FeedBaby> getBabies() {
         return this.babies;
     }
 
@@ -66,23 +66,22 @@ public final class BabyListViewModel extends ViewModel {
      */
     public final void loadBabies(final boolean refresh) {
         loading = true;
-        BabyApi babyApi = (BabyApi) ApiClient.create(BabyApi.class);
-        Intrinsics.checkNotNullExpressionValue(babyApi, "RequestClient.getApi(BabyApi::class.java)");
-        babyApi.getUserFeed().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EmptyObserver<ApiResponse<List<BabyInfo2>>>() {
+        BabyApi babyApi = ApiClient.create(BabyApi.class);
+        Intrinsics.checkNotNullExpressionValue(babyApi, "ApiClient.create(BabyApi.class)");
+        babyApi.getUserFeed().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new EmptyObserver<ApiResponse<List<FeedBaby>>>() {
             @Override
-            public void onNext(ApiResponse<List<BabyInfo2>> apiResponse) {
+            public void onNext(ApiResponse<List<FeedBaby>> apiResponse) {
                 Intrinsics.checkNotNullParameter(apiResponse, "t");
                 super.onNext(apiResponse);
                 loading = false;
-                ArrayList arrayList = new ArrayList();
                 if (apiResponse.isSuccess()) {
-                    List list = (List) apiResponse.data;
+                    List<FeedBaby> list = apiResponse.data;
                     if (list != null) {
                         if (refresh) {
                             BabyListViewModel.this.getBabies().clear();
                         }
                         BabyListViewModel.this.getBabies().addAll(list);
-                        BabyListViewModel.this.getLoadResult().postValue(Boolean.valueOf(true));
+                        BabyListViewModel.this.getLoadResult().postValue(true);
                         return;
                     }
                 }
@@ -94,7 +93,7 @@ public final class BabyListViewModel extends ViewModel {
                 Intrinsics.checkNotNullParameter(e, "e");
                 super.onError(e);
                 loading = false;
-                BabyListViewModel.this.getLoadResult().postValue(Boolean.valueOf(false));
+                BabyListViewModel.this.getLoadResult().postValue(false);
             }
         });
     }

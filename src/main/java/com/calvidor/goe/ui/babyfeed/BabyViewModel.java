@@ -9,7 +9,7 @@ import com.calvidor.goe.prefs.Prefs;
 import com.calvidor.goe.im.model.ConversationListItem;
 import com.calvidor.goe.im.model.ImListItem;
 import com.calvidor.goe.network.user.UserSession;
-import com.calvidor.goe.network.model.BabyInfo2;
+import com.calvidor.goe.network.model.FeedBaby;
 import com.calvidor.goe.utils.BitmapLoader;
 import com.calvidor.goe.utils.thread.ThreadHelper;
 
@@ -25,7 +25,7 @@ import io.rong.imlib.model.Conversation;
  * conversation and avatar bitmap.
  */
 public final class BabyViewModel extends ViewModel {
-    private BabyInfo2 baby;
+    private FeedBaby baby;
     private MutableLiveData<ImListItem>              conversationLiveData  = new MutableLiveData<>();
         private MutableLiveData<Bitmap>              bitmapLiveData  = new MutableLiveData<>();
         private boolean  loading;
@@ -33,11 +33,11 @@ public final class BabyViewModel extends ViewModel {
         private boolean  vdoShow;
 
 
-        public final void setBaby(BabyInfo2 baby) {
+        public final void setBaby(FeedBaby baby) {
             this.baby = baby;
         }
 
-        public final BabyInfo2 getBaby() {
+        public final FeedBaby getBaby() {
             return this.baby;
         }
 
@@ -46,23 +46,23 @@ public final class BabyViewModel extends ViewModel {
          * accounts. For example, user 12 and baby 34 use the key "mg_k_s_c_za_12_34". A null id
          * counts as not seen.
          */
-        public final boolean isBabySeen(Long l) {
-            if (l == null) {
+        public final boolean isBabySeen(Long babyId) {
+            if (babyId == null) {
                 return false;
             }
-            return Prefs.getBoolean("mg_k_s_c_za_" + UserSession.getUserId() + "_" + l, false);
+            return Prefs.getBoolean("mg_k_s_c_za_" + UserSession.getUserId() + "_" + babyId, false);
         }
 
         /**
          * Null ids are ignored. Otherwise the fixed key mg_k_c_b_l is also set, whatever the user
          * or baby.
          */
-        public final void markBabySeen(Long l) {
-            if (l == null) {
+        public final void markBabySeen(Long babyId) {
+            if (babyId == null) {
                 return;
             }
             Prefs.putBoolean("mg_k_c_b_l", true);
-            Prefs.putBoolean("mg_k_s_c_za_" + UserSession.getUserId() + "_" + l, true);
+            Prefs.putBoolean("mg_k_s_c_za_" + UserSession.getUserId() + "_" + babyId, true);
         }
 
         public final void setPlayAllowed(boolean playAllowed) {
@@ -90,7 +90,7 @@ public final class BabyViewModel extends ViewModel {
          * built from the id and name, so a successful lookup always posts an item. Errors post
          * nothing and leave the previous value in place.
          */
-        public final void loadConversation(final BabyInfo2 baby) {
+        public final void loadConversation(final FeedBaby baby) {
             if (baby == null) {
                 return;
             }
@@ -100,12 +100,7 @@ public final class BabyViewModel extends ViewModel {
                     if (conversation == null) {
                         conversation = Conversation.obtain(Conversation.ConversationType.PRIVATE, String.valueOf(baby.getId()), baby.getName());
                     }
-                    MutableLiveData<ImListItem> liveData = BabyViewModel.this.getConversationLiveData();
-                    if (conversation == null) {
-                        Intrinsics.throwJavaNpe();
-                        throw null;
-                    }
-                    liveData.postValue((new ConversationListItem(conversation)));
+                    BabyViewModel.this.getConversationLiveData().postValue(new ConversationListItem(conversation));
                 }
 
                 @Override
@@ -135,7 +130,7 @@ public final class BabyViewModel extends ViewModel {
                     if (bitmap == null) {
                         bitmap = BitmapLoader.load(uriStr);
                     }
-                    BabyViewModel.this.getBitmapLiveData().postValue((bitmap));
+                    BabyViewModel.this.getBitmapLiveData().postValue(bitmap);
                 }
             });
         }

@@ -19,7 +19,7 @@ import com.calvidor.goe.im.ConversationMangoActivity;
 import com.calvidor.goe.im.model.ConversationListItem;
 import com.calvidor.goe.im.model.ImListItem;
 import com.calvidor.goe.network.model.Baby;
-import com.calvidor.goe.network.model.BabyInfo2;
+import com.calvidor.goe.network.model.FeedBaby;
 import com.calvidor.goe.ui.BaseFragment;
 import com.calvidor.goe.ui.videochat.VideoChatMangoActivity;
 import com.calvidor.goe.utils.DensityUtils;
@@ -116,7 +116,7 @@ public class FeedFragment extends BaseFragment {
             });
         }
 
-        void bind(BabyInfo2 baby) {
+        void bind(FeedBaby baby) {
             card.setBaby(baby);
             ((TextView) itemView.findViewById(R.id.tv_name)).setText(baby.getName());
             photo.setImageResource(R.drawable.meet_baby_placeholder);
@@ -126,7 +126,7 @@ public class FeedFragment extends BaseFragment {
 
         private void openProfile() {
             actions.trackProfileClick();
-            BabyInfo2 info = card.getBaby();
+            FeedBaby info = card.getBaby();
             Baby baby = new Baby();
             baby.userId = String.valueOf(info.getId());
             baby.nickName = info.getName();
