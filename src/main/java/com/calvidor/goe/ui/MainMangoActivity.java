@@ -47,7 +47,7 @@ public class MainMangoActivity extends RequestHelper {
      * this user, then again while OneFreeManager holds it open.
      */
     private void showOffers() {
-        if (!(UserSession.isFirstRun() && NewUserRecommendDialog.show2(this, this::showPayOffer, null))) showPayOffer();
+        if (!(UserSession.isFirstRun() && NewUserRecommendDialog.tryShow(this, this::showPayOffer, null))) showPayOffer();
     }
 
     private void showPayOffer() {

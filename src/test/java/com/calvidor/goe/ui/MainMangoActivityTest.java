@@ -36,7 +36,7 @@ public class MainMangoActivityTest {
         main.findViewById(R.id.tab_baby).performClick();
         assertTrue(baby.isVisible() && called.isHidden());
 
-        UserSession.logout2();
+        UserSession.logout();
         TestMangoApp.launch();
         assertEquals(userId, UserSession.getUserId());
     }

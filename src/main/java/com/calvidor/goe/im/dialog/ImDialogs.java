@@ -12,7 +12,8 @@ public final class ImDialogs {
         void onDismissed(boolean paid);
     }
 
-    public interface DismissListener2 {
+    /** Told only that the dialog was dismissed. */
+    public interface PlainDismissListener {
         void onDismiss();
     }
 

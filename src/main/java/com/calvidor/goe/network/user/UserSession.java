@@ -81,9 +81,9 @@ public class UserSession extends Prefs {
 
     public static UserBean getUserBean() {
         if (cachedUser != null) return cachedUser;
-        String str = get(KEY_USER_BEAN, "");
-        if (TextUtils.isEmpty(str)) return null;
-        cachedUser = JsonUtils.fromJson(str, UserBean.class);
+        String json = get(KEY_USER_BEAN, "");
+        if (TextUtils.isEmpty(json)) return null;
+        cachedUser = JsonUtils.fromJson(json, UserBean.class);
         return cachedUser;
     }
 
@@ -110,7 +110,7 @@ public class UserSession extends Prefs {
         ChatManager.getInstance().refresh();
     }
 
-    public static void logout2() {
+    public static void logout() {
         UserBean user = getUserBean();
         if (user != null && !isBaby() && !hasLoginCredentials()) {
             //记录账号和密码
@@ -146,12 +146,12 @@ public class UserSession extends Prefs {
 
     private static void saveUserBean(UserBean userBean) {
         cachedUser = userBean;
-        String str = "";
+        String json = "";
         if (userBean != null) {
             cachedUser.sex = cachedUser.isFake() ? 1 : 0;
-            str = JsonUtils.toJson(cachedUser);
+            json = JsonUtils.toJson(cachedUser);
         }
-        put(KEY_USER_BEAN, str);
+        put(KEY_USER_BEAN, json);
     }
 
     public static void setBalance(long balance) {

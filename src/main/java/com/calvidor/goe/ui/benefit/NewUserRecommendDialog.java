@@ -29,7 +29,7 @@ import com.calvidor.goe.analytics.PageTracker;
 import com.calvidor.goe.im.ImManager;
 import com.calvidor.goe.im.ImMessages;
 import com.calvidor.goe.im.ImMessenger;
-import com.calvidor.goe.im.dialog.ImDialogs.DismissListener2;
+import com.calvidor.goe.im.dialog.ImDialogs.PlainDismissListener;
 import com.calvidor.goe.im.dialog.ImDialogs.ShowListener;
 import com.calvidor.goe.im.model.MessageType;
 import com.calvidor.goe.network.NetworkBoundResource;
@@ -61,7 +61,7 @@ public class NewUserRecommendDialog extends DialogFragment {
     private TextView       btnText;
     private View           btnWrapper;
     private RecommendAdapter adapter;
-    private DismissListener2 dismissListener;
+    private PlainDismissListener dismissListener;
     private RecyclerView recyclerView;
     private List<RecUser> recommendUsers = new ArrayList();
     private ShowListener showListener;
@@ -72,7 +72,7 @@ public class NewUserRecommendDialog extends DialogFragment {
      * Both listeners are optional. The fragment is tagged with NewUserBenefitDialog's class name,
      * so a tag lookup must use that name.
      */
-    private static void showInternal(FragmentActivity activity, FragmentManager fragmentManager, DismissListener2 onDismissListener, ShowListener onShowListener) {
+    private static void showInternal(FragmentActivity activity, FragmentManager fragmentManager, PlainDismissListener onDismissListener, ShowListener onShowListener) {
         NewUserRecommendDialog newUserRecommendDialog = new NewUserRecommendDialog();
         if (onDismissListener != null) {
             newUserRecommendDialog.setDismissListener(onDismissListener);
@@ -83,12 +83,12 @@ public class NewUserRecommendDialog extends DialogFragment {
         newUserRecommendDialog.show(fragmentManager, NewUserBenefitDialog.class.getName());
     }
 
-    private void setDismissListener(DismissListener2 dismissListener2) {
-        this.dismissListener = dismissListener2;
+    private void setDismissListener(PlainDismissListener dismissListener) {
+        this.dismissListener = dismissListener;
     }
 
-    private void setShowListener(ShowListener showListener2) {
-        this.showListener = showListener2;
+    private void setShowListener(ShowListener showListener) {
+        this.showListener = showListener;
     }
 
     /**
@@ -114,7 +114,7 @@ public class NewUserRecommendDialog extends DialogFragment {
     /**
      * Returns false when nothing was shown; in that case neither listener will ever be called.
      */
-    public static boolean show2(FragmentActivity activity, DismissListener2 onDismissListener, ShowListener onShowListener) {
+    public static boolean tryShow(FragmentActivity activity, PlainDismissListener onDismissListener, ShowListener onShowListener) {
         if (!canShow(activity)) {
             return false;
         }
@@ -131,9 +131,9 @@ public class NewUserRecommendDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.meet_dialog_new_user_recommend_baby, viewGroup, false);
-        initViews(inflate);
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.meet_dialog_new_user_recommend_baby, viewGroup, false);
+        initViews(view);
+        return view;
     }
 
     private void initViews(View view) {
@@ -199,7 +199,7 @@ public class NewUserRecommendDialog extends DialogFragment {
      */
     private void onRecommendStateChanged(Resource<List<RecUser>> resource) {
         if (Resource.isSuccess(resource)) {
-            setRecommendUsers((List) resource.getData());
+            setRecommendUsers(resource.getData());
             this.btnWrapper.setClickable(true);
             this.btnWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -209,7 +209,7 @@ public class NewUserRecommendDialog extends DialogFragment {
             });
             this.btnText.setText(R.string.new_user_recommend_dialog_btn);
         } else if (Resource.isError(resource)) {
-            Toast.makeText(getActivity(), R.string.click_to_refresh, 0).show();
+            Toast.makeText(getActivity(), R.string.click_to_refresh, Toast.LENGTH_SHORT).show();
             this.btnWrapper.setClickable(true);
             this.btnWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -246,7 +246,7 @@ public class NewUserRecommendDialog extends DialogFragment {
             this.btnWrapper.setClickable(true);
             sendGreetings(view.getContext());
             dismissAllowingStateLoss();
-            Toast.makeText(getActivity(), "Nice to meet you!", 0).show();
+            Toast.makeText(getActivity(), "Nice to meet you!", Toast.LENGTH_SHORT).show();
         } else if (Resource.isError(resource)) {
             this.btnWrapper.setClickable(true);
             this.btnWrapper.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class NewUserRecommendDialog extends DialogFragment {
                 }
             });
             this.btnText.setText(R.string.meet_network_error_retry_btn);
-            Toast.makeText(getActivity(), R.string.click_to_refresh, 0).show();
+            Toast.makeText(getActivity(), R.string.click_to_refresh, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -266,15 +266,15 @@ public class NewUserRecommendDialog extends DialogFragment {
      * makes nextInt throw.
      */
     private void sendGreetings(Context context) {
-        String[] stringArray = context.getResources().getStringArray(R.array.txt_hellos);
+        String[] hellos = context.getResources().getStringArray(R.array.txt_hellos);
         Random random = new Random();
         for (int i = 0; i < this.recommendUsers.size(); i++) {
-            RecUser recUser = (RecUser) this.recommendUsers.get(i);
-            int nextInt = random.nextInt(stringArray.length);
+            RecUser recUser = this.recommendUsers.get(i);
+            int helloIndex = random.nextInt(hellos.length);
             if (UserSession.hasRongCloudToken()) {
-                ImMessenger.send(recUser.userId, TextMessage.obtain(stringArray[nextInt]), false);
+                ImMessenger.send(recUser.userId, TextMessage.obtain(hellos[helloIndex]), false);
             } else {
-                ImMessages.sendMessage(MessageType.TEXT, true, recUser.userId, stringArray[nextInt]);
+                ImMessages.sendMessage(MessageType.TEXT, true, recUser.userId, hellos[helloIndex]);
             }
         }
     }
@@ -289,7 +289,7 @@ public class NewUserRecommendDialog extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.requestFeature(1);
+                window.requestFeature(Window.FEATURE_NO_TITLE);
                 super.onActivityCreated(bundle);
                 window.setBackgroundDrawable(new ColorDrawable(0));
                 WindowManager.LayoutParams attributes = window.getAttributes();
@@ -304,28 +304,28 @@ public class NewUserRecommendDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        Dialog onCreateDialog = super.onCreateDialog(bundle);
-        onCreateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        Dialog dialog = super.onCreateDialog(bundle);
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 return NewUserRecommendDialog.this.onDialogKey(dialog, keyCode, event);
             }
         });
-        onCreateDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialog) {
                 NewUserRecommendDialog.this.onDialogShow(dialog);
             }
         });
-        return onCreateDialog;
+        return dialog;
     }
 
     /**
-     * Key code 4 is tracked as a close click. Returning false still lets the dialog handle the key
+     * The back key is tracked as a close click. Returning false still lets the dialog handle the key
      * itself.
      */
     private boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             trackCloseClick();
         }
         return false;
@@ -351,7 +351,7 @@ public class NewUserRecommendDialog extends DialogFragment {
             this.dismissListener.onDismiss();
         }
         for (int i = 0; i < this.recommendUsers.size(); i++) {
-            ImManager.instance.dismissUser(Long.parseLong(((RecUser) this.recommendUsers.get(i)).userId));
+            ImManager.instance.dismissUser(Long.parseLong(this.recommendUsers.get(i).userId));
         }
         // Cleared so the listener cannot fire again and the caller is not held.
         this.dismissListener = null;
@@ -406,20 +406,20 @@ public class NewUserRecommendDialog extends DialogFragment {
 
         @Override
         public RecommendViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_new_user_recommend_baby_item, viewGroup, false);
-            ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_new_user_recommend_baby_item, viewGroup, false);
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             // Every tile is forced to itemSize × itemSize, whatever the layout file sets.
             layoutParams.height = this.itemSize;
             layoutParams.width = this.itemSize;
-            inflate.setLayoutParams(layoutParams);
-            return new RecommendViewHolder(inflate);
+            view.setLayoutParams(layoutParams);
+            return new RecommendViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(RecommendViewHolder recommendViewHolder, int position) {
             // Reads the dialog's current list, so setRecommendUsers must replace the list before
             // notifying.
-            RecUser recUser = (RecUser) NewUserRecommendDialog.this.recommendUsers.get(position);
+            RecUser recUser = NewUserRecommendDialog.this.recommendUsers.get(position);
             this.imageLoader.load(recommendViewHolder.avatarView, recUser.getAvatarUrl());
             recommendViewHolder.nameView.setText(recUser.nickname);
         }

@@ -34,7 +34,7 @@ public class SettingFragment extends BaseFragment {
         view.findViewById(R.id.about).setOnClickListener(v -> MEContainerMangoActivity.start(context, AboutFragment.class, null));
         view.findViewById(R.id.bg_start_guide).setOnClickListener(v -> startActivity(new Intent(context, EnableBgStartGuideMangoActivity.class)));
         view.findViewById(R.id.log_out).setOnClickListener(v -> {
-            UserSession.logout2();
+            UserSession.logout();
             LoginMangoActivity.start(context);
             context.finishAffinity();
         });

@@ -331,7 +331,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     // Event code 4 refreshes the list.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Integer event) {
-        if (event.intValue() == 4) {
+        if (event == 4) {
             // The adapter is null until onCreateView has run, since registration happens in
             // onCreate.
             if (adapter != null) {

@@ -92,11 +92,11 @@ public class EnableBgStartGuideMangoActivity extends AppCompatActivity {
     }
 
     /**
-     * Every key event is consumed. Only key code 4 closes the screen; other keys do nothing.
+     * Every key event is consumed. Only the back key closes the screen; other keys do nothing.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return true;

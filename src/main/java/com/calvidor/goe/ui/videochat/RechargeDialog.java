@@ -195,7 +195,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener{
         wlp.width = (int) (DensityUtils.getScreenWidth() * 0.8f);
         wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
         wlp.dimAmount = 0.7f;
-        wlp.flags = 2;
+        wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         wlp.gravity = Gravity.CENTER;
         wlp.format = PixelFormat.RGBA_8888;
         window.setAttributes(wlp);

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
@@ -136,7 +137,7 @@ public class VideoChatMangoActivity extends AppCompatActivity implements VideoCh
         // Any instance already registered for events finishes on event 6 (see onEvent). The new
         // instance registers only later, in its own onCreate, so a call screen that is already
         // open closes before this one starts.
-        EventBusHelper.post(Integer.valueOf(6));
+        EventBusHelper.post(6);
         Intent cIntent = new Intent(context, VideoChatMangoActivity.class);
         cIntent.putExtra("k_initator", false);
         cIntent.putExtra("key_from", from);
@@ -154,10 +155,10 @@ public class VideoChatMangoActivity extends AppCompatActivity implements VideoCh
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            cIntent.addFlags(2097152);
+            cIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
-        cIntent.addFlags(4194304);
-        cIntent.addFlags(8388608);
+        cIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        cIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // Request code 0 with FLAG_UPDATE_CURRENT means a later push replaces the extras of an
         // earlier pending intent from here. If sending is cancelled, the same intent is started
         // directly.
@@ -486,17 +487,17 @@ public class VideoChatMangoActivity extends AppCompatActivity implements VideoCh
                 }
                 // caller cancelled the call
                 else if (TextUtils.equals(message.mSubType, "3013")) {
-                    VideoChatMangoActivity activity2 = getActivity();
-                    if (activity2 == null) {
+                    activity = getActivity();
+                    if (activity == null) {
                         return;
                     }
                     // A cancel matters only to the callee. The finish is queued on the UI thread
                     // before the event is logged.
-                    if (activity2.isInitiator()) {
+                    if (activity.isInitiator()) {
                         return;
                     }
-                    activity2.runOnUiThread(activity2::finish);
-                    activity2.callTracker.logAppEvent("mg_beingcall_cancel");
+                    activity.runOnUiThread(activity::finish);
+                    activity.callTracker.logAppEvent("mg_beingcall_cancel");
                     return;
                 }
                 // call timed out on the peer side
@@ -513,16 +514,16 @@ public class VideoChatMangoActivity extends AppCompatActivity implements VideoCh
                 else if (TextUtils.equals(message.mSubType, "3010")) {
                     String chatId = null;
                     long userId = 0;
-                    VideoChatMangoActivity activity3 = getActivity();
-                    if (activity3 == null || !activity3.viewModel.isCallingPeer()) {
+                    activity = getActivity();
+                    if (activity == null || !activity.viewModel.isCallingPeer()) {
                         return;
                     }
                     try {
                         JSONObject json = new JSONObject(message.mBody);
                         chatId = json.optString("chatId");
                         userId = json.optLong("userId");
-                        if (TextUtils.equals(chatId, activity3.viewModel.getChatId())) {
-                            activity3.runOnUiThread(activity3::acceptCall);
+                        if (TextUtils.equals(chatId, activity.viewModel.getChatId())) {
+                            activity.runOnUiThread(activity::acceptCall);
                         }
                     }
                     catch (JSONException e) {
@@ -537,13 +538,13 @@ public class VideoChatMangoActivity extends AppCompatActivity implements VideoCh
                     if (!TextUtils.equals(message.mSubType, "5003")) {
                         return;
                     }
-                    VideoChatMangoActivity activity4 = getActivity();
-                    if (activity4 != null) {
-                        activity4.finish();
+                    activity = getActivity();
+                    if (activity != null) {
+                        activity.finish();
                         HashMap<String, Object> eventData = new HashMap<>();
                         eventData.put("mg_k_reason", UserCancelKeys.USER_CANCEL_KEY);
-                        CallAnalytics.logCallEventDetailed("mg_act_rush_call_fail", activity4.viewModel.isPeerOffline(),
-                                activity4.viewModel.getFrom(), eventData);
+                        CallAnalytics.logCallEventDetailed("mg_act_rush_call_fail", activity.viewModel.isPeerOffline(),
+                                activity.viewModel.getFrom(), eventData);
                         return;
                     }
                     return;
@@ -559,15 +560,15 @@ public class VideoChatMangoActivity extends AppCompatActivity implements VideoCh
      */
     private void setupWindow() {
         Window window = getWindow();
-        window.addFlags(128);
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         window.addFlags(20971776);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setShowWhenLocked(true);
         }
         else {
-            window.addFlags(524288);
+            window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
-        window.addFlags(8192);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK,
                 getPackageName() + ":wakelock");
@@ -1002,7 +1003,7 @@ public class VideoChatMangoActivity extends AppCompatActivity implements VideoCh
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Integer eventType) {
-        if (eventType.intValue() == 6 || eventType.intValue() == 7) {
+        if (eventType == 6 || eventType == 7) {
             finish();
         }
     }

@@ -44,7 +44,7 @@ public class UserSessionTest {
         UserSession.setVipUntil(System.currentTimeMillis() + 60_000);
         assertTrue(UserSession.isVip());
 
-        UserSession.logout2();
+        UserSession.logout();
         assertFalse(UserSession.isLoggedIn());
         assertEquals(0L, UserSession.getBalance());
         assertFalse(UserSession.isVip());

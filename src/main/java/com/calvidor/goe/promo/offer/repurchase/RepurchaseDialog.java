@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class RepurchaseDialog extends DialogFragment {
         }
     }
 
-    private static void show(FragmentActivity activity, FragmentManager fragmentManager, DismissListener dismissListener, ShowListener showListener, String str) {
+    private static void show(FragmentActivity activity, FragmentManager fragmentManager, DismissListener dismissListener, ShowListener showListener, String sourceTag) {
         RepurchaseDialog showDialog = new RepurchaseDialog();
         if (dismissListener != null) {
             showDialog.setCallback(dismissListener);
@@ -82,8 +83,8 @@ public class RepurchaseDialog extends DialogFragment {
         if (showListener != null) {
             showDialog.setShowListener(showListener);
         }
-        if (!TextUtils.isEmpty(str)) {
-            showDialog.setSourceTag(str);
+        if (!TextUtils.isEmpty(sourceTag)) {
+            showDialog.setSourceTag(sourceTag);
         }
         showDialog.show(fragmentManager, RepurchaseDialog.class.getName());
     }
@@ -127,7 +128,7 @@ public class RepurchaseDialog extends DialogFragment {
         }
     }
 
-    private void setSourceTag(String str) {
+    private void setSourceTag(String sourceTag) {
     }
 
     /**
@@ -145,21 +146,21 @@ public class RepurchaseDialog extends DialogFragment {
      * Returns whether the dialog was shown. The shown flags are written only once the dialog
      * actually appears, not here.
      */
-    public static boolean tryShow(FragmentActivity activity, DismissListener dismissListener, String str) {
+    public static boolean tryShow(FragmentActivity activity, DismissListener dismissListener, String sourceTag) {
         if (!canShow(activity)) {
             return false;
         }
         show(activity, activity.getSupportFragmentManager(), dismissListener, dialog -> {
             PromoRepository.markAsShown();
             PromoRepository.markDcShown();
-        }, str);
+        }, sourceTag);
         return true;
     }
 
     private final void showRetry() {
         // The pay button becomes a retry that observes again. A failed or empty request is
         // refetched because getProductsLiveData reuses only a pending request or a product.
-        Toast.makeText(getContext(), R.string.click_to_refresh, 0).show();
+        Toast.makeText(getContext(), R.string.click_to_refresh, Toast.LENGTH_SHORT).show();
         this.payButton.setOnClickListener(view -> observeProducts());
         this.payButton.setEnabled(true);
         this.payBtnPriceText.setText(R.string.meet_network_error_retry_btn);
@@ -277,7 +278,7 @@ public class RepurchaseDialog extends DialogFragment {
             if (window != null) {
                 // The feature request must come before super, which sets the dialog's content;
                 // requesting after that throws.
-                window.requestFeature(1);
+                window.requestFeature(Window.FEATURE_NO_TITLE);
                 super.onActivityCreated(savedInstanceState);
                 // Transparent background, 0.7 dim and full display size, so the layout draws the
                 // whole screen.
@@ -299,7 +300,7 @@ public class RepurchaseDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Swallow the back key
-        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> keyCode == 4);
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
         // Reads the listener at show time, so it must be set before show(); the static show() does
         // this.
         dialog.setOnShowListener(dialogInterface -> {
