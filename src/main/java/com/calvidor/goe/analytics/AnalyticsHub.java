@@ -24,9 +24,9 @@ public final class AnalyticsHub {
         sink = analyticsSink;
     }
 
-    public static void trackEvent(String str, Map<String, String> map) {
+    public static void trackEvent(String eventName, Map<String, String> map) {
         // Always sends the application context, never a caller's.
-        sink.sendEvent(getContext(), str, map);
+        sink.sendEvent(getContext(), eventName, map);
     }
 
     public static String getDeviceToken(Context context) {

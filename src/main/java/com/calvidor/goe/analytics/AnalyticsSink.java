@@ -12,5 +12,5 @@ public interface AnalyticsSink {
 
     String getDeviceToken(Context context);
 
-    void sendEvent(Context context, String str, Map<String, String> map);
+    void sendEvent(Context context, String eventName, Map<String, String> map);
 }

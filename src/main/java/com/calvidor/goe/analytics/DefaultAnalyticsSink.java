@@ -34,7 +34,7 @@ public class DefaultAnalyticsSink implements AnalyticsSink {
         }
     }
 
-    private static void recordMarker(String str) {
+    private static void recordMarker(String marker) {
     }
 
     public static void recordStartMarkers() {

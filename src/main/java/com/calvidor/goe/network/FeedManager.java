@@ -46,7 +46,7 @@ public class FeedManager {
      */
     public void setPendingCount(int count){
         pendingCount = count;
-        EventBusHelper.post(Integer.valueOf(2));
+        EventBusHelper.post(2);
     }
 
     /**
@@ -71,28 +71,28 @@ public class FeedManager {
             return;
         }
 
-        boolean _vip = Prefs.getBoolean("mg_k_l_q_l_s", false);
-        boolean _cache = Prefs.getBoolean("mg_k_c_b_l",false) || UserSession.isOldVersion();
+        boolean wasVip = Prefs.getBoolean("mg_k_l_q_l_s", false);
+        boolean loadAllowed = Prefs.getBoolean("mg_k_c_b_l",false) || UserSession.isOldVersion();
 
-        boolean _vip2 = UserSession.isVip();
+        boolean vipNow = UserSession.isVip();
         // If the stored flag says VIP but the session no longer is, the flag is lowered and the
         // current time is stored.
-        if(_vip && !_vip2){
-            Prefs.putBoolean("mg_k_l_q_l_s", _vip2);
+        if(wasVip && !vipNow){
+            Prefs.putBoolean("mg_k_l_q_l_s", vipNow);
             Prefs.putLong("mg_k_bo_m_t",System.currentTimeMillis());
         }
 
-        if(!_cache){
+        if(!loadAllowed){
             return;
         }
 
         // After the first successful load, refetch only when the flag read above and the current
         // VIP state differ.
         if(!firstLoad){
-            if(_vip && _vip2){
+            if(wasVip && vipNow){
                 return;
             }
-            if(!_vip && !_vip2){
+            if(!wasVip && !vipNow){
                 return;
             }
         }
@@ -133,7 +133,7 @@ public class FeedManager {
 
                     // Example: 12 items with 5 stored under the key gives a pending count of 7.
                     setPendingCount(list.size() - runSize);
-                    EventBusHelper.post(Integer.valueOf(9));
+                    EventBusHelper.post(9);
                 }
             }
         });

@@ -89,11 +89,11 @@ public class TimeoutManager {
      * Accepted only while setup is pending, so the first positive value wins. Non-numeric, zero or
      * negative input is ignored and setup stays pending.
      */
-    public void updateState(String str){
+    public void updateState(String value){
         if(state.needsSetup){
             long time = 0;
             try{
-                time = Long.parseLong(str);
+                time = Long.parseLong(value);
             }catch (Exception ex){}
             if(time<=0){
                 return;

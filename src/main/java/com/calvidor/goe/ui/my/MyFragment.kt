@@ -49,14 +49,14 @@ class MyFragment() : BaseFragment(), View.OnClickListener {
     private lateinit var walletItemIcon: ImageView
     private var userBean: UserBean? = null
 
-    private fun copyToClipboard(str: String) {
+    private fun copyToClipboard(text: String) {
         // An empty string leaves the clipboard unchanged.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return
         }
         // Throws if the fragment is detached when this runs.
         val clipboardManager = activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val clip = ClipData.newPlainText("Label", str)
+        val clip = ClipData.newPlainText("Label", text)
         clipboardManager.setPrimaryClip(clip)
     }
 
