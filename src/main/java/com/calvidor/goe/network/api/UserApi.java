@@ -3,7 +3,7 @@ package com.calvidor.goe.network.api;
 import com.calvidor.goe.network.model.ApiResponse;
 import com.calvidor.goe.network.model.CommonConfig;
 import com.calvidor.goe.network.model.FcvUser;
-import com.calvidor.goe.network.model.Message2;
+import com.calvidor.goe.network.model.BabyMessage;
 import com.calvidor.goe.network.user.UserBean;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public interface UserApi {
      * babyId is sent as a string here, while MatchApi.like sends it as a long.
      */
     @GET("ma/user/getMsg")
-    Observable<ApiResponse<Message2>> getMessage(@Query("babyId") String babyId, @Query("originalVc") String originalVc);
+    Observable<ApiResponse<BabyMessage>> getMessage(@Query("babyId") String babyId, @Query("originalVc") String originalVc);
 
     @POST("ma/user/registerRongCloud")
     Observable<ApiResponse<UserBean>> registerRongCloud();

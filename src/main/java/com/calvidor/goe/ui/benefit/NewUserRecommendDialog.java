@@ -126,7 +126,7 @@ public class NewUserRecommendDialog extends DialogFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The view model is scoped to this fragment, so it lives only as long as the dialog.
-        this.viewModel = (NewUserRecommendViewModel) new ViewModelProvider(this).get(NewUserRecommendViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(NewUserRecommendViewModel.class);
     }
 
     @Override

@@ -1,4 +1,4 @@
 package com.calvidor.goe.network.model;
 
-public class Message2 {
+public class BabyMessage {
 }
